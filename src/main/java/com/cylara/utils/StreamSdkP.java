@@ -1,0 +1,18 @@
+package com.cylara.utils;
+
+/**
+ * Process helpers.
+ */
+public class StreamSdkP
+{
+    /**
+     * The pid of a running process, or -1 where it cannot be known.
+     */
+    public static int StreamSdkQ(Process process) {
+        try {
+            return (int) process.pid();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

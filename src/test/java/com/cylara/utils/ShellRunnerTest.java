@@ -1,0 +1,64 @@
+package com.cylara.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+import org.junit.Test;
+
+public class ShellRunnerTest {
+
+    @Test
+    public void captureReturnsExitCodeOutputAndEnv() {
+        ShellRunner runner = ShellRunner.create();
+        assertEquals(0, runner.exec("echo  a   b"));
+        assertEquals("a b\n", runner.getOutput());
+        assertEquals("echo a b", runner.command);
+        assertEquals(-1, runner.pid);
+        assertTrue(runner.toString().startsWith("-1,") && runner.toString().endsWith(",echo a b"));
+
+        assertEquals(3, runner.exec("echo $GREETING; echo two >&2; exit 3", new String[]{"GREETING=hi"}));
+        assertEquals("hi\n", runner.getOutput());
+        assertEquals("sh -c echo $GREETING; echo two >&2; exit 3", runner.command);
+
+        assertEquals(0, runner.execute("printf 'x\\ny'"));
+        assertEquals("x\ny\n", runner.getOutput());
+    }
+
+    @Test
+    public void patternsReachCallbacksAndStopReading() {
+        final List<String> seen = new ArrayList<>();
+        ShellRunner runner = new ShellRunner() {
+            @Override
+            public boolean onOutputMatch(Pattern pattern, String line) {
+                seen.add("out:" + line);
+                return line.equals("stop");
+            }
+
+            @Override
+            public boolean onErrorMatch(Pattern pattern, String line) {
+                seen.add("err:" + line);
+                return true;
+            }
+        };
+        List<Pattern> patterns = List.of(Pattern.compile("m.*|stop"));
+        runner.setPatterns(patterns, patterns);
+        long start = System.currentTimeMillis();
+        int result = runner.execute("echo skip; echo m1; echo me >&2; echo stop; echo m2; sleep 20");
+        assertEquals(-999, result);
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        seen.remove("err:me");
+        assertEquals(List.of("out:m1", "out:stop"), seen);
+        assertEquals(-1, runner.pid);
+    }
+
+    @Test
+    public void programThatCannotStartGivesMinus999() {
+        ShellRunner runner = ShellRunner.create(true);
+        assertEquals(-999, runner.exec("/no/such/program arg"));
+        assertEquals("", runner.getOutput());
+        assertEquals(-1, runner.pid);
+    }
+}
