@@ -82,6 +82,7 @@ public class StubServer {
             return t;
         }));
         server.createContext("/", this::handle);
+        // each area's endpoints
         server.start();
     }
 
