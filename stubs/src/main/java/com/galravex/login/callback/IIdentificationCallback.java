@@ -1,0 +1,6 @@
+// Stand-in for the sign-in SDK's callback (see SDKLoginManager).
+package com.galravex.login.callback;
+
+public interface IIdentificationCallback {
+    void identificationSuccess(int ageStatus);
+}
