@@ -42,7 +42,7 @@ class WechatPayWebActivity : BaseActivity() {
         }
         webView.webViewClient = PayWebViewClient(this)
         val intent = intent
-        val url = intent.getStringExtra("URL")!!
+        val url = intent.getStringExtra("URL")
         val referer = intent.getStringExtra("referer")
         var refererDomain = ""
         if (!TextUtils.isEmpty(referer)) {
