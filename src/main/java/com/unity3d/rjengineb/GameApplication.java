@@ -1,0 +1,27 @@
+package com.unity3d.rjengineb;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.galravex.lib.network.net.DomainUtil;
+import com.galravex.lib.network.net.HttpConstant;
+
+/**
+ * The app's start: sets up the SDK before any activity runs.
+ */
+public class GameApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            // The manifest's <meta-data android:name="SDK_DOMAIN"> picks the SDK's URL set.
+            Object domain = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.get("SDK_DOMAIN");
+            HttpConstant.SDK_DOMAIN = String.valueOf(domain);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        DomainUtil.INSTANCE.domainConfig();
+    }
+}
