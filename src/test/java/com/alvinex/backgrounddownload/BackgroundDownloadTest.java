@@ -105,7 +105,12 @@ public class BackgroundDownloadTest {
     }
 
     private static void await(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (NullPointerException e) {
+                // the status of a worker that the service has made but not yet handed a batch
+            }
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
