@@ -1,0 +1,27 @@
+// Stand-in for the statistics service: the client-address lookup and the event log endpoint.
+// The events stay in the server's kept requests: server.received("/structuredlog").
+package stub.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class StatisticsRoutes {
+
+    private StatisticsRoutes() {
+    }
+
+    static void install(StubServer s) {
+        // The caller's address as the server sees it.
+        s.route("/api/user/ip", r -> Map.of("ipv6", r.remoteAddress));
+        // One event a request; the answer names the topic and the event that was logged.
+        s.route("/structuredlog", r -> {
+            JsonObject event = JsonParser.parseString(r.body()).getAsJsonObject();
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("topic_id", r.query == null ? null : r.query.replaceFirst("^topic_id=", ""));
+            data.put("event", event.get("event").getAsString());
+            return data;
+        });
+    }
+}
