@@ -9,7 +9,6 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.statistics.bean.ClientIP
 import com.galravex.statistics.listener.IInitCallback
 import com.galravex.statistics.request.GetClientIPRequest
-import com.google.gson.Gson
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -46,10 +45,9 @@ object SDKConfigure {
              callback: IInitCallback) {
         context = activity.applicationContext
         val request = GetClientIPRequest()
-        request.setCallBack(object : AbsBaseRequest.CallBack() {
-            override fun onRequestSuccess(data: Any?) {
-                val json = Gson().toJson((data as? ResponseBean<*>)?.data)
-                clientIp = Gson().fromJson(json, ClientIP::class.java)?.ipv6.orEmpty()
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<ClientIP>>() {
+            override fun onRequestSuccess(data: ResponseBean<ClientIP>?) {
+                clientIp = data?.data?.ipv6.orEmpty()
                 channels[appId] = channel
                 if (isMainApp) {
                     mainAppId = appId
@@ -59,10 +57,10 @@ object SDKConfigure {
 
             override fun onRequestDefeat(data: ResponseBean<*>) {
                 Log.d(TAG, "init $appId: ${data.code} ${data.msg}")
-                callback.initError(data.code, data.msg.orEmpty())
+                callback.initError(data.code, data.msg)
             }
         })
-        request.sendGetRequest(HashMap())
+        request.sendGetRequest(emptyMap())
     }
 
     @JvmStatic

@@ -112,7 +112,7 @@ object StatisManager {
             "properties" to fields
         )
         val request = TxStatisticsEventRequest()
-        request.setCallBack(object : AbsBaseRequest.CallBack() {
+        request.setCallBack(object : AbsBaseRequest.CallBack<Any>() {
             override fun onRequestDefeat(data: ResponseBean<*>) {
                 Log.d(TAG, "$eventName not sent: ${data.code} ${data.msg}")
             }

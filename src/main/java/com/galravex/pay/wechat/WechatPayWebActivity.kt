@@ -62,8 +62,8 @@ class WechatPayWebActivity : BaseActivity() {
             }
         } else {
             webView.loadUrl(url)
-            setContentView(webView)
         }
+        setContentView(webView)
     }
 
     override fun onPause() {
