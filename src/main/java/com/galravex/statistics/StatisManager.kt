@@ -9,7 +9,8 @@ import com.galravex.statistics.bean.ExpandInfoBean
 import com.galravex.statistics.bean.PayStatisBean
 import com.galravex.statistics.bean.RoleStatisBean
 import com.galravex.statistics.request.TxStatisticsEventRequest
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
@@ -20,7 +21,8 @@ import org.json.JSONObject
  */
 object StatisManager {
     private const val TAG = "StatisManager"
-    private val gson = Gson()
+    /** Whole numbers of the beans stay whole in their field maps. */
+    private val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
     private val userIds = ConcurrentHashMap<String, String>()
 
     @JvmStatic

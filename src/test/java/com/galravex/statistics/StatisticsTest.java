@@ -51,6 +51,7 @@ public class StatisticsTest {
         HttpConstant.statisticsUrl = "http://localhost:" + server.port();
         HttpConstant.statisticsBackUpUrl = HttpConstant.statisticsUrl;
         HttpConstant.ipUrl = server.url();
+        SDKConstant.INSTANCE.setTENCENT_TOPIC_ID("t1");
         activity = Robolectric.buildActivity(Activity.class).get();
     }
 
@@ -96,7 +97,7 @@ public class StatisticsTest {
 
         Map<String, JsonObject> events = new HashMap<>();
         for (StubServer.Received r : server.received("/structuredlog")) {
-            assertEquals("topic_id=" + SDKConstant.INSTANCE.getTENCENT_TOPIC_ID(), r.query);
+            assertEquals("topic_id=t1", r.query);
             assertEquals("0", r.header("x-cos-apm"));
             JsonObject event = JsonParser.parseString(r.body()).getAsJsonObject();
             assertEquals("u1", event.get("user_id").getAsString());
@@ -108,7 +109,7 @@ public class StatisticsTest {
         assertEquals("r9", events.get("create_role").get("role_id").getAsString());
         assertEquals("s1", events.get("create_role").get("server_name").getAsString());
         assertEquals("5", events.get("my_event").get("level").getAsString());
-        assertEquals(6, events.get("pay_finish").get("amount").getAsInt());
+        assertEquals("6", events.get("pay_finish").get("amount").getAsString());
         assertEquals("o1", events.get("pay_finish").get("order_id").getAsString());
     }
 
