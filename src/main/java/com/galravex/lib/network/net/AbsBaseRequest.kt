@@ -90,8 +90,8 @@ abstract class AbsBaseRequest {
                 val request = Request(HttpUrl.toHttpUrl(url), method, body)
                 headers?.forEach { (name, value) -> request.headers[name] = listOf(value) }
                 val response = client.newCall(request).execute()
-                val bean = gson.fromJson(response.body, ResponseBean::class.java)
-                if (response.code !in 200..299 || bean == null) {
+                val bean = if (response.code in 200..299) gson.fromJson(response.body, ResponseBean::class.java) else null
+                if (bean == null) {
                     defeat = ResponseBean<Any>(response.code, response.body)
                 } else if (bean.code != 200) {
                     defeat = bean
