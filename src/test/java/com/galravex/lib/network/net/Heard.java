@@ -7,12 +7,12 @@ import com.galravex.lib.network.net.bean.ResponseBean;
 import java.util.Map;
 
 /** A request whose CallBack keeps what it heard, and a wait for it on the main looper. */
-class Heard extends AbsBaseRequest.CallBack {
-    ResponseBean success;
-    ResponseBean defeat;
+public class Heard extends AbsBaseRequest.CallBack {
+    public ResponseBean success;
+    public ResponseBean defeat;
     boolean onMain;
 
-    static AbsBaseRequest request(String base, String url, String append, Map<String, String> headers) {
+    public static AbsBaseRequest request(String base, String url, String append, Map<String, String> headers) {
         return new AbsBaseRequest() {
             @Override public String setBaseUrl() { return base; }
             @Override public String setUrl() { return url; }
@@ -33,7 +33,7 @@ class Heard extends AbsBaseRequest.CallBack {
         onMain = Looper.myLooper() == Looper.getMainLooper();
     }
 
-    Heard sent(AbsBaseRequest request, String how, Map<String, Object> params) throws InterruptedException {
+    public Heard sent(AbsBaseRequest request, String how, Map<String, Object> params) throws InterruptedException {
         request.setCallBack(this);
         if (how.equals("GET")) request.sendGetRequest(params);
         else if (how.equals("FORM")) request.sendPostRequest(params);
