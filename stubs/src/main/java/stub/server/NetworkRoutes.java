@@ -10,8 +10,6 @@ class NetworkRoutes {
     private static final Pattern CODE = Pattern.compile("(?:^|&)code=(-?\\d+)");
 
     static void install(StubServer s) {
-        // The caller's address, in the field that the client's ClientIP bean reads.
-        s.route("/api/user/ip", r -> Map.of("ipv6", r.remoteAddress));
         // Answers what it received; a "code" query parameter sets the answer's code.
         s.route("/api/echo", r -> {
             Matcher m = CODE.matcher(r.query == null ? "" : r.query);

@@ -84,6 +84,7 @@ public class StubServer {
         server.createContext("/", this::handle);
         // each area's endpoints
         NetworkRoutes.install(this);
+        StatisticsRoutes.install(this);
         server.start();
     }
 

@@ -7,12 +7,12 @@ import com.galravex.lib.network.net.bean.ResponseBean;
 import java.util.Map;
 
 /** A request whose CallBack keeps what it heard, and a wait for it on the main looper. */
-public class Heard extends AbsBaseRequest.CallBack {
-    public ResponseBean success;
-    public ResponseBean defeat;
+class Heard extends AbsBaseRequest.CallBack {
+    ResponseBean success;
+    ResponseBean defeat;
     boolean onMain;
 
-    public static AbsBaseRequest request(String base, String url, String append, Map<String, String> headers) {
+    static AbsBaseRequest request(String base, String url, String append, Map<String, String> headers) {
         return new AbsBaseRequest() {
             @Override public String setBaseUrl() { return base; }
             @Override public String setUrl() { return url; }
@@ -33,7 +33,7 @@ public class Heard extends AbsBaseRequest.CallBack {
         onMain = Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public Heard sent(AbsBaseRequest request, String how, Map<String, Object> params) throws InterruptedException {
+    Heard sent(AbsBaseRequest request, String how, Map<String, Object> params) throws InterruptedException {
         request.setCallBack(this);
         if (how.equals("GET")) request.sendGetRequest(params);
         else if (how.equals("FORM")) request.sendPostRequest(params);
