@@ -1,0 +1,165 @@
+package com.hy.trading
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import com.hy.trading.callback.BackToSelectRoleCallback
+import com.hy.trading.callback.BackToSelectServerCallback
+import com.hy.trading.callback.ReceiverDataCallback
+import com.hy.trading.callback.ScreenshotCallback
+import com.hy.trading.callback.SecurityZoneCallback
+import com.hy.trading.view.widget.CommonWebView
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import sdk.trading.view.TradingBaseDialog
+import sdk.trading.view.TradingWebDialog
+import sdk.trading.view.TradingWebDialogBase
+import stub.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class TradingViewsTest {
+    private val folder = Files.createTempDirectory("trading").toFile()
+    private val server = StubServer(0, folder)
+    private val calls = LinkedBlockingQueue<String>()
+    private lateinit var activity: Activity
+    private val views = TradingSDKViewManager()
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TradingSDKManager.backToSelectRoleCallback = object : BackToSelectRoleCallback {
+            override fun selectGameRole(orderInfo: String) { calls.add("role:$orderInfo") }
+        }
+        TradingSDKManager.backToSelectServerCallback = object : BackToSelectServerCallback {
+            override fun selectGameServer(orderInfo: String) { calls.add("server:$orderInfo") }
+        }
+        TradingSDKManager.receiverDataCallback = object : ReceiverDataCallback {
+            override fun onHandleReceiverData(dataJson: String) { calls.add("data:$dataJson") }
+        }
+        TradingSDKManager.securityZoneCallback = object : SecurityZoneCallback {
+            override fun isSecurityZone() { calls.add("zone") }
+        }
+        TradingSDKManager.screenshotCallback = object : ScreenshotCallback {
+            override fun screenshotSuccess() { calls.add("screenshot") }
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun webView(): CommonWebView? = find(activity.window.decorView)
+    private fun find(v: View): CommonWebView? = v as? CommonWebView
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    private fun lastScript(web: CommonWebView) = shadowOf(web).lastEvaluatedJavascript
+
+    /** Idles the main looper until the page was sent [script]. */
+    private fun awaitScript(web: CommonWebView, script: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (lastScript(web) != script && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(script, lastScript(web))
+    }
+
+    /** The methods both bridges have, called as the page calls them (closeView last). */
+    private fun commonBridge(web: CommonWebView, js: Any, dismissesOnBack: Boolean) {
+        val m = { name: String, args: Array<Any> -> js.javaClass.methods.first { it.name == name }.invoke(js, *args) }
+        val mask = (web.parent as ViewGroup).getChildAt(1)
+        m("startMaskView", arrayOf())
+        assertEquals(View.VISIBLE, mask.visibility)
+        m("clearMaskView", arrayOf())
+        assertEquals(View.GONE, mask.visibility)
+        views.setGameInfoJson("{\"role\":\"r1\"}")
+        assertEquals("{\"role\":\"r1\"}", m("getGameInfoJson", arrayOf()))
+        assertFalse(m("isEmulator", arrayOf()) as Boolean)
+        assertTrue(m("getPhoneStatusBarHeight", arrayOf()) as Int > 0)
+        assertEquals(activity.packageName, JSONObject(m("getDeviceInfo", arrayOf()) as String).getString("packageName"))
+        assertEquals("1.7.5", JSONObject(m("getVersionName", arrayOf()) as String).getString("sdkVersionName"))
+        assertEquals("id1", JSONObject(m("getGameAppID", arrayOf()) as String).getString("appId"))
+        m("phoneShare", arrayOf("look"))
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("look", (chooser.getParcelableExtra(Intent.EXTRA_INTENT) as Intent?)!!.getStringExtra(Intent.EXTRA_TEXT))
+        m("showInputView", arrayOf("old", "nick"))
+        val bar = (web.parent.parent as ViewGroup).getChildAt(2) as ViewGroup
+        (bar.getChildAt(0) as EditText).setText("new")
+        (bar.getChildAt(1) as Button).performClick()
+        assertEquals("javascript:getInputText(\"new\", \"nick\")", lastScript(web))
+        m("backToSelectServer", arrayOf("o2"))
+        m("sendDataToGame", arrayOf("{\"a\":1}", false))
+        assertEquals(listOf("server:o2", "data:{\"a\":1}"), listOf(calls.poll(), calls.poll()))
+        assertEquals(!dismissesOnBack, webView() != null)
+        m("backToSelectRole", arrayOf("o1"))
+        assertEquals("role:o1", calls.poll())
+        m("closeView", arrayOf())
+        assertEquals(null, webView())
+    }
+
+    @Test
+    fun tradingViewOpensClosesAndItsBridgeDoesItsJobs() {
+        sdk.trading.base.util.GameConfig.appId = "id1"
+        views.showTradingView(activity)
+        val web = webView()!!
+        val js = shadowOf(web).getJavascriptInterface(TradingBaseDialog.JS_BRIDGE) as TradingWebDialogBase.ExtendedJsBridge
+
+        js.putFileToAliYun("", server.url() + "/trading/oss/put?key=a.png")
+        assertEquals("javascript:getUploadStatus(false)", lastScript(web))
+        val file = File(folder, "shot.png").apply { writeText("picture") }
+        js.putFileToAliYun(file.path, server.url() + "/trading/oss/put?key=a.png")
+        awaitScript(web, "javascript:getUploadStatus(true)")
+        assertEquals("picture", File(folder, "trading/oss/a.png").readText())
+
+        js.uploadMultipleImage(0)
+        assertEquals("选择图片参数异常", ShadowToast.getTextOfLatestToast())
+        js.uploadVideoToAliYun(1, "")
+        assertEquals("上传视频参数异常", ShadowToast.getTextOfLatestToast())
+        assertEquals("javascript:getUploadVideoStatus(false)", lastScript(web))
+
+        js.checkSecurityZone()
+        assertEquals("zone", calls.poll(5, TimeUnit.SECONDS))
+        views.setIsGameSecurityZone(true)
+        assertEquals("javascript:getIsGameSecurityZone(true)", lastScript(web))
+        js.screenshots()
+        assertEquals("screenshot", calls.poll(5, TimeUnit.SECONDS))
+        views.setGameScreenshot("c2hvdA==")
+        assertEquals("javascript:getGameScreenshot(\"c2hvdA==\")", lastScript(web))
+
+        commonBridge(web, js, true)
+    }
+
+    @Test
+    fun backToViewOpensClosesAndItsBridgeDoesItsJobs() {
+        sdk.trading.base.util.GameConfig.appId = "id1"
+        TradingSDKManager.setLoginSuccessTimes(1700000000L, 7L, "u1")
+        views.showBackToView(activity)
+        val web = webView()!!
+        val js = shadowOf(web).getJavascriptInterface(TradingBaseDialog.JS_BRIDGE) as TradingWebDialog.JsBridge
+        assertEquals("u1", JSONObject(js.getGameLoginSuccessTimes()).getString("uid"))
+        views.sendDataToH5("{\"b\":2}")
+        assertEquals("javascript:getDataFromGame(\"{\\\"b\\\":2}\")", lastScript(web))
+        commonBridge(web, js, false)
+
+        views.showBackToView(activity)
+        views.dismissBackToView()
+        assertEquals(null, webView())
+    }
+}
