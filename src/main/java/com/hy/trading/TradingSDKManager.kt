@@ -5,8 +5,10 @@ import android.app.Fragment
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
 import com.google.gson.Gson
-import com.hy.trading.base.network.bean.ResponseBean
+import com.google.gson.JsonElement
 import com.hy.trading.callback.BackToSelectRoleCallback
 import com.hy.trading.callback.BackToSelectServerCallback
 import com.hy.trading.callback.BaseCallback
@@ -237,7 +239,7 @@ object TradingSDKManager {
                 this.signedUrl = signedUrl
                 this.callback = object : UploadCallback {
                     override fun onRequestSuccess(data: Any) { status(true) }
-                    override fun onRequestDefeat(data: ResponseBean) { status(false) }
+                    override fun onRequestDefeat(data: ResponseBean<Any>) { status(false) }
                 }
             }.upload(files[0])
         }
@@ -258,14 +260,32 @@ object TradingSDKManager {
         fragment.startActivityForResult(intent, 1)
     }
 
-    /** Sends [params] (nulls left out) to [path]; the answer's data as JSON text goes to [onData], then to onSuccess. */
-    private fun call(path: String, callback: BaseCallback?, vararg params: Pair<String, Any?>, onData: (String) -> Unit = {}) {
-        TODO()
-    }
+    /** Sends [params] (nulls left out) as JSON to [path]; the answer's data as JSON text goes to [onData], then to onSuccess. */
+    private fun call(path: String, callback: BaseCallback?, vararg params: Pair<String, Any?>, onData: (String) -> Unit = {}) =
+        send(path, callback, onData) { sendPostJsonRequest(params.filter { it.second != null }.toMap()) }
 
-    /** As [call], with the local [files] (form name to path) sent as a multipart form. */
-    private fun upload(path: String, callback: BaseCallback?, files: Map<String, String>, vararg params: Pair<String, Any?>, onData: (String) -> Unit = {}) {
-        TODO()
+    /** As [call], as a multipart form with the local [files] (part name to path). */
+    private fun upload(path: String, callback: BaseCallback?, files: Map<String, String>, vararg params: Pair<String, Any?>, onData: (String) -> Unit = {}) =
+        send(path, callback, onData) { sendFilePostRequest(params.toMap() + files.mapValues { File(it.value) }) }
+
+    private fun send(path: String, callback: BaseCallback?, onData: (String) -> Unit, how: AbsBaseRequest.() -> Unit) {
+        val request = object : AbsBaseRequest() {
+            override fun setBaseUrl() = baseUrl
+            override fun setUrl() = path
+            override fun addRequestHeaders() = token?.let { mutableMapOf("token" to it) }
+        }
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<JsonElement>>() {
+            override fun onRequestSuccess(data: ResponseBean<JsonElement>?) {
+                val json = data?.data?.toString() ?: ""
+                onData(json)
+                callback?.onSuccess(json)
+            }
+
+            override fun onRequestDefeat(data: ResponseBean<*>) {
+                callback?.onError(data.code, data.msg)
+            }
+        })
+        request.how()
     }
 
     private fun <T> gson(json: String, type: Class<T>): T = Gson().fromJson(json, type)

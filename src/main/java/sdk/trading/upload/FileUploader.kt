@@ -18,20 +18,21 @@ class FileUploader {
 
     fun upload(file: File) {
         GlobalScope.launch(Dispatchers.IO) {
-            val result: Any = try {
+            var code = -1
+            val failure: ResponseBean? = try {
                 val conn = URL(signedUrl).openConnection() as HttpURLConnection
                 conn.requestMethod = "PUT"
                 conn.doOutput = true
                 conn.setFixedLengthStreamingMode(file.length())
                 conn.outputStream.use { out -> file.inputStream().use { it.copyTo(out) } }
-                val code = conn.responseCode
+                code = conn.responseCode
                 conn.disconnect()
-                if (code in 200..299) code else ResponseBean(code, conn.responseMessage)
+                if (code in 200..299) null else ResponseBean(code, conn.responseMessage ?: "")
             } catch (e: Exception) {
                 ResponseBean(-1, e.toString())
             }
             Handler(Looper.getMainLooper()).post {
-                if (result is ResponseBean) callback?.onRequestDefeat(result) else callback?.onRequestSuccess(result)
+                if (failure != null) callback?.onRequestDefeat(failure) else callback?.onRequestSuccess(code)
             }
         }
     }

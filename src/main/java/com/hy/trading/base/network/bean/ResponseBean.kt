@@ -1,4 +1,4 @@
 package com.hy.trading.base.network.bean
 
-/** A failed trading request: the server's (or the transport's) code and message. */
-class ResponseBean(var code: Int = 0, var msg: String? = null, var data: Any? = null)
+/** The trading SDK's name for the project's answer bean {"code","msg","data"}. */
+typealias ResponseBean = com.galravex.lib.network.net.bean.ResponseBean<Any>
