@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.hy.trading.callback.BackToSelectRoleCallback
 import com.hy.trading.callback.BackToSelectServerCallback
+import com.hy.trading.callback.InitCallback
 import com.hy.trading.callback.ReceiverDataCallback
 import com.hy.trading.callback.ScreenshotCallback
 import com.hy.trading.callback.SecurityZoneCallback
@@ -35,16 +36,40 @@ import sdk.trading.view.TradingWebDialogBase
 import stub.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class TradingViewsTest {
+class TradingSDKTest {
     private val folder = Files.createTempDirectory("trading").toFile()
     private val server = StubServer(0, folder)
     private val calls = LinkedBlockingQueue<String>()
     private lateinit var activity: Activity
     private val views = TradingSDKViewManager()
+    private lateinit var initAnswer: Pair<Int?, String?>
+
+    /** Answers of one call: (200, data JSON) or (code, message). */
+    private class Answer : InitCallback {
+        val queue = LinkedBlockingQueue<Pair<Int?, String?>>()
+        override fun onSuccess(msg: String?) { queue.add(200 to msg) }
+        override fun onError(code: Int?, msg: String?) { queue.add(code to msg) }
+    }
+
+    /** Makes the call and idles the main looper until its answer came. */
+    private fun answer(call: (Answer) -> Unit): Pair<Int?, String?> {
+        val answer = Answer()
+        call(answer)
+        val end = System.currentTimeMillis() + 10_000
+        while (answer.queue.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return answer.queue.poll()!!
+    }
 
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TradingSDKManager.baseUrl = server.url()
+        initAnswer = answer {
+            TradingSDKManager.initSDK("id1", KEY, activity.packageName, activity, "{\"channel\":\"c1\"}", it, hashMapOf("serverId" to "s1"))
+        }
         TradingSDKManager.backToSelectRoleCallback = object : BackToSelectRoleCallback {
             override fun selectGameRole(orderInfo: String) { calls.add("role:$orderInfo") }
         }
@@ -64,6 +89,44 @@ class TradingViewsTest {
 
     @After
     fun tearDown() = server.stop()
+
+    @Test
+    fun initThenAppParams() {
+        assertEquals(200, initAnswer.first)
+        val params = JSONObject(initAnswer.second!!)
+        assertEquals("s1", params.getString("serverId"))
+        assertEquals("{\"channel\":\"c1\"}", params.getString("exJson"))
+        assertEquals(KEY, JSONObject(server.received("/trading/app/params")[0].body()).getString("appKey"))
+        val again = answer { TradingSDKManager.getAppParams("id1", KEY, activity.packageName, it) }
+        assertEquals(activity.packageName, JSONObject(again.second!!).getString("packageName"))
+        // the H5 data's AES uses the key from init
+        assertEquals("{\"x\":1}", TradingSDKManager.decryptAES(TradingSDKManager.encryptAES("{\"x\":1}")!!))
+    }
+
+    @Test
+    fun listingsPlacedAreListedByPageAndUnknownOrdersFail() {
+        val placed = (1..3).map { n ->
+            val (code, data) = answer {
+                TradingSDKManager.gameCurrencyGrounding(7, 1, 3, "S3", "", "", "${n}00", "r1", "Ann", 0, 40, null, 1000L * n, 2, it)
+            }
+            assertEquals(200, code)
+            JSONObject(data!!)
+        }
+        assertEquals("300", placed[2].getString("price"))
+        val (code, data) = answer {
+            TradingSDKManager.getCommodityList(7, 1, "r1", null, null, 2, 2, "", "", "", 3, "", it)
+        }
+        assertEquals(200, code)
+        val page = JSONObject(data!!)
+        assertEquals(3, page.getInt("total"))
+        assertEquals(placed[2].toString(), page.getJSONArray("list").getJSONObject(0).toString())
+        assertEquals(1, page.getJSONArray("list").length())
+        assertEquals(2, JSONObject(server.received("/trading/commodity/list")[0].body()).getInt("page"))
+
+        assertEquals(404 to "commodity 99 not found", answer {
+            TradingSDKManager.placeOrder(99, 7, "r1", "Ann", "40", "S3", 3, it)
+        })
+    }
 
     private fun webView(): CommonWebView? = find(activity.window.decorView)
     private fun find(v: View): CommonWebView? = v as? CommonWebView
@@ -116,9 +179,9 @@ class TradingViewsTest {
 
     @Test
     fun tradingViewOpensClosesAndItsBridgeDoesItsJobs() {
-        sdk.trading.base.util.GameConfig.appId = "id1"
         views.showTradingView(activity)
         val web = webView()!!
+        assertEquals(server.url() + "/trading/h5/index.html?appId=id1", shadowOf(web).lastLoadedUrl)
         val js = shadowOf(web).getJavascriptInterface(TradingBaseDialog.JS_BRIDGE) as TradingWebDialogBase.ExtendedJsBridge
 
         js.putFileToAliYun("", server.url() + "/trading/oss/put?key=a.png")
@@ -148,7 +211,6 @@ class TradingViewsTest {
 
     @Test
     fun backToViewOpensClosesAndItsBridgeDoesItsJobs() {
-        sdk.trading.base.util.GameConfig.appId = "id1"
         TradingSDKManager.setLoginSuccessTimes(1700000000L, 7L, "u1")
         views.showBackToView(activity)
         val web = webView()!!
@@ -161,5 +223,9 @@ class TradingViewsTest {
         views.showBackToView(activity)
         views.dismissBackToView()
         assertEquals(null, webView())
+    }
+
+    companion object {
+        const val KEY = "0123456789abcdef"
     }
 }
