@@ -85,6 +85,7 @@ public class StubServer {
         // each area's endpoints
         NetworkRoutes.install(this);
         StatisticsRoutes.install(this);
+        TradingRoutes.install(this);
         server.start();
     }
 
