@@ -23,6 +23,7 @@ import com.sq.sdk.cloudgame.DialogUIConfig
 import com.sq.sdk.cloudgame.FloatUIConfig
 import com.sq.sdk.cloudgame.ICloudSdkApi
 import com.sq.sdk.cloudgame.ICloudSdkListener
+import com.sq.sdk.cloudgame.IFloatUIEventListener
 import com.sq.sdk.cloudgame.ISdkInitListener
 import com.sq.sdk.cloudgame.LoadingUIConfig
 import com.sq.sdk.cloudgame.SdkConfig
@@ -34,6 +35,7 @@ import com.galravex.cloudphone.callback.CloudPhoneInitCallback
 import com.galravex.cloudphone.callback.SendDataToSDKCallback
 import com.galravex.cloudphone.view.CloudPhoneFloatPopup
 import com.galravex.cloudphone.view.CustomizeLoadingView
+import com.galravex.cloudphone.view.DialogHolderClickCallback
 import com.galravex.cloudphone.view.PortraitFullPop
 import com.galravex.cloudphone.view.RestartDeviceDialogHolder
 import com.galravex.cloudphone.view.StopCloudPhoneDialogHolder
@@ -58,6 +60,7 @@ import org.json.JSONObject
 import xq_d.xq_d.xq_d.DimenUtils
 
 import xq_e.xq_d.xq_d.ImageLoader
+import xq_e.xq_d.xq_d.Target
 import xq_e.xq_d.xq_d.m.ImageTaskConfig
 
 import xq_e.xq_e.xq_d.xq_e.AppInfoCache
@@ -1244,4 +1247,50 @@ object SDKCloudPhoneManager {
      * SDK初始化成功之前的事件上报存档容器
      */
     val unReportMap: HashMap<String, Map<String, Any?>> = HashMap()
+
+    /** Puts the float icon loaded from the login result's URL on the float UI config. */
+    class FloatIconTarget(private val floatUIConfig: FloatUIConfig) : Target<Drawable> {
+        override fun onLoadStarted(placeholderResId: Int) {
+            floatUIConfig.floatIconResId = placeholderResId
+        }
+
+        override fun onResourceReady(resource: Drawable) {
+            floatUIConfig.floatIconDrawable = resource
+        }
+
+        override fun onLoadFailed(errorResId: Int) {
+            floatUIConfig.floatIconResId = errorResId
+        }
+    }
+
+    /** The cloud SDK's float menu events; its clicks come to the start listener's onMenuClick. */
+    class FloatUIEventListener : IFloatUIEventListener
+
+    /** Confirmed restart: reboots the device and reports the click. */
+    class RestartDeviceClickCallback(private val userPhoneId: String) : DialogHolderClickCallback {
+        override fun onConfirm(checked: Boolean) {
+            restartDevice(userPhoneId)
+            cloudPhoneConsoleBtnReport("重启设备")
+        }
+    }
+
+    /** Confirmed back-to-game: stops the cloud phone and reports; a ticked box skips the dialog next time. */
+    class StopCloudPhoneClickCallback(private val context: Context?) : DialogHolderClickCallback {
+        override fun onConfirm(checked: Boolean) {
+            if (checked) {
+                CloudPhoneSession.activity?.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
+                    ?.edit()?.putInt("xqhy_check_state", 1)?.apply()
+            }
+            CloudSdk.getInstance().stop(context)
+            cloudPhoneConsoleBtnReport("返回游戏")
+            cloudPhoneBackReport(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))
+        }
+    }
+
+    /** A post from the H5 page to its own server. */
+    class SdkH5Request(private val baseUrl: String, private val url: String) : AbsBaseRequest() {
+        override fun setBaseUrl(): String = baseUrl
+
+        override fun setUrl(): String = url
+    }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the cloud-gaming SDK (a remote device and its renderer, not to be had here): only
+// the members the cloud phone calls. No device runs; what the SDK gets is kept for a run to read.
+package com.sq.sdk.cloudgame;
+
+import android.app.Application;
+
+public class CloudSdkSuper {
+    /** The application handed in from Application.onCreate. */
+    public static Application application;
+
+    public static void onAppCreate(Application app, boolean debug) {
+        application = app;
+    }
+}
