@@ -83,6 +83,7 @@ public class StubServer {
         }));
         server.createContext("/", this::handle);
         // each area's endpoints
+        CloudPhoneRoutes.install(this);
         server.start();
     }
 
