@@ -862,6 +862,9 @@ object SDKCloudPhoneManager {
         if (initSuccess) {
             return
         }
+        // The activity is stored first: the statistics app id and key read from its manifest when
+        // the statistics SDK starts, and the reports and the float UI built later read it with !!.
+        CloudPhoneSession.activity = gameActivity
         // The statistics SDK starts before the config check, so failures after this point can be
         // reported or queued.
         initSDKConfigure(gameActivity)
@@ -874,9 +877,6 @@ object SDKCloudPhoneManager {
         CloudPhoneSession.channelJwt = channelJwt
         CloudPhoneSession.channelUid = channelUid
         CloudPhoneSession.channelId = channelId
-        // The activity is stored before the login request, because the reports and the float UI
-        // built later read it with !!.
-        CloudPhoneSession.activity = gameActivity
         val requestCallBack = object : AbsBaseRequest.CallBack<ResponseBean<SDKLoginResultBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>) {
                 initSuccess = false

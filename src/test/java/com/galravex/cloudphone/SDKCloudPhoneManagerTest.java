@@ -29,10 +29,14 @@ import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.util.GMToastUtils;
 import com.sq.sdk.cloudgame.CloudSdk;
 import com.sq.sdk.cloudgame.StartConfig;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +105,8 @@ public class SDKCloudPhoneManagerTest {
     public void setUp() throws Exception {
         server = new StubServer(0, tmp.getRoot());
         HttpConstant.baseURL = server.url();
+        HttpConstant.ipUrl = server.url();
+        HttpConstant.statisticsUrl = server.url();
         CloudPhoneRoutes.refusedUser = null;
         CloudPhoneRoutes.showIconNeedMinute = 0;
         CloudPhoneRoutes.timeSlotToShow = "";
@@ -176,12 +182,22 @@ public class SDKCloudPhoneManagerTest {
 
     @Test
     public void initLogsInThenOpensTheCloudPhoneWhenEnoughMinutesArePlayed() throws Exception {
+        HttpConstant.ipUrl = server.url() + "/down";
         M.init(Robolectric.buildActivity(NoConfigActivity.class).get(), "u1", "jwt", "996sdk", 3, callback);
         assertEquals("400 请检查配置文件是否存在，参数是否配置！", heard.get(0));
+        // Statistics did not start: the game's event waits, and goes out once it has started.
+        await(() -> {
+            M.eventDataReport("c_game_event", Map.of("level", 3));
+            return M.getUnReportMap().containsKey("c_game_event");
+        });
+        int sent = reported("c_game_event").size();
+        HttpConstant.ipUrl = server.url();
 
         CloudPhoneRoutes.refusedUser = "bad";
         M.init(activity, "u1", "bad", "996sdk", 3, callback);
-        await(() -> heard.size() == 2);
+        await(() -> heard.size() == 2 && reported("c_game_event").size() == sent + 1);
+        JSONObject event = reported("c_game_event").get(sent);
+        assertEquals("cp-statis-app 3", event.get("app_id") + " " + event.getJSONObject("properties").get("level"));
         assertEquals("1001 channel user refused: bad", heard.get(1));
         assertEquals("channelJwt=bad&gameId=1001&channelId=996sdk&channelType=3",
                 server.received("/cloudphone/sdk/channel/login").get(0).body());
@@ -207,10 +223,13 @@ public class SDKCloudPhoneManagerTest {
     public void menuRestartsStopsAndCopiesOnTheStartedCloudPhone() throws Exception {
         initAndAwaitOnlineTime("u3", 3);
         await(() -> heard.contains("success"));
+        Files.copy(Paths.get("src/main/res/mipmap/cp_sdk_menu_ic.png"), tmp.getRoot().toPath().resolve("icon.png"));
+        login.setFireFoxFloatIcon(server.url() + "/icon.png");
         M.checkStartCloudApp("fox1", "phone1", 1, "inst1", "Cloud-7", "dev1", 7L, "dom.example", "tok1", "sec1");
         StartConfig start = CloudSdk.getInstance().startConfig;
         assertEquals("tok1 sec1 " + login.getAppParams().getPackageName(), start.accessToken + " " + start.secretKey + " " + start.pkgName);
         assertEquals(R.layout.cp_menu_live, start.floatUIConfig.floatMenuLayoutResId);
+        await(() -> start.floatUIConfig.floatIconDrawable != null);
         assertEquals(R.layout.cp_dialog_default_sdk, start.dialogUIConfig.customizeDialogXmlId);
         assertTrue(start.loadingUIConfig.startLoadingView instanceof CustomizeLoadingView);
         JSONObject game = new JSONObject(new String(Base64.decode(start.gameConfig, Base64.NO_WRAP)));
@@ -286,7 +305,21 @@ public class SDKCloudPhoneManagerTest {
         assertFalse(find(content(), android.widget.ImageView.class, null) != null);
     }
 
-    private void assertReported(String event) {
-        // TODO statistics
+    /** The statistics events of that name that reached the server. */
+    private List<JSONObject> reported(String name) {
+        List<JSONObject> events = new ArrayList<>();
+        for (StubServer.Received r : server.received("/structuredlog")) {
+            try {
+                JSONObject event = new JSONObject(r.body());
+                if (name.equals(event.get("event"))) events.add(event);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return events;
+    }
+
+    private void assertReported(String name) throws InterruptedException {
+        await(() -> !reported(name).isEmpty());
     }
 }
