@@ -3,7 +3,7 @@
 package com.sq.sdk.cloudgame;
 
 public interface ICloudSdkApi {
-    enum ScreenshotChannel { OSS, URL }
+    enum ScreenshotChannel { URL }
 
     interface ResultCallback {
         boolean onResult(int code, String msg);
