@@ -3,6 +3,7 @@ package com.unity3d.rjengineb;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.galravex.cloudphone.SDKCloudPhoneManager;
 import com.galravex.lib.network.net.DomainUtil;
 import com.galravex.lib.network.net.HttpConstant;
 
@@ -23,5 +24,6 @@ public class GameApplication extends Application {
             e.printStackTrace();
         }
         DomainUtil.INSTANCE.domainConfig();
+        SDKCloudPhoneManager.INSTANCE.initInApplication(this);
     }
 }
