@@ -83,8 +83,10 @@ public class StubServer {
         }));
         server.createContext("/", this::handle);
         // each area's endpoints
+        CloudPhoneRoutes.install(this);
         NetworkRoutes.install(this);
         StatisticsRoutes.install(this);
+        TradingRoutes.install(this);
         server.start();
     }
 
