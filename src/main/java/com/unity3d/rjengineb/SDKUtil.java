@@ -562,8 +562,8 @@ static String _TradingSDKInitErrMsg;
             public void onClick(DialogInterface dialogInterface, int i) {
                 StatisManager.exitGame();
                 //exit game
-                System.exit(0);
                 TripartiteSdkManager.onExit();
+                System.exit(0);
             }
         });
         exitConfirm.show();
@@ -665,6 +665,7 @@ static String _TradingSDKInitErrMsg;
                 Log.d(TAG, "GN_LoadGameInfo: param213 = " + param.toString());
 
                 isShowPrivacy = true;
+                showPrivacy();
 
             } catch (JSONException e) {
                 throw new RuntimeException(e);

@@ -87,6 +87,7 @@ public class StubServer {
         NetworkRoutes.install(this);
         StatisticsRoutes.install(this);
         TradingRoutes.install(this);
+        BridgeRoutes.install(this);
         server.start();
     }
 
