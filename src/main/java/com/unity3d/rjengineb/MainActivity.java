@@ -99,14 +99,14 @@ public class MainActivity extends UnityPlayerActivity {
         SDKUtil.onConfigurationChanged(newConfig);
     }
 
-    /** Reads the clipboard's text on the UI thread; with toGame, hands it to SDKUtil.isBoxGame. */
+    /** Reads the clipboard's text on the UI thread; with toGame, hands it (if any) to SDKUtil.isBoxGame. */
     public void getPastData(boolean toGame) {
         runOnUiThread(() -> {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
             CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
-            if (toGame) {
-                SDKUtil.isBoxGame(text == null ? "" : text.toString());
+            if (toGame && text != null) {
+                SDKUtil.isBoxGame(text.toString());
             }
         });
     }
