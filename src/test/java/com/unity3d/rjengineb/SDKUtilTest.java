@@ -38,6 +38,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -67,6 +69,17 @@ public class SDKUtilTest {
         seen = UnityPlayer.messages.size();
         controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
+    }
+
+    @After
+    public void destroy() {
+        controller.pause().stop().destroy();
+    }
+
+    @AfterClass
+    public static void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Runs the UI thread until find gives a value (not false), at most 15 s. */
@@ -170,6 +183,7 @@ public class SDKUtilTest {
     public void b_loginLogoutDeleteAndRestarts() throws Exception {
         JSONObject login = login();
         String uid = login.getString("userName");
+        await(() -> !server.received("/cloudphone/sdk/channel/login").isEmpty());
         assertEquals(uid, CrashReporter.userId);
         assertEquals(36, login.getString("sessionId").length());
         assertEquals(1, login.getInt("state"));
@@ -212,7 +226,7 @@ public class SDKUtilTest {
         GMPayManager.payNextOrder(2);
         SDKUtil.GN_onCallOF(order);
         assertEquals("30", event("pay_finish", "channel", "微信").getString("role_level"));
-        assertEquals(2, events("pre_pay").size());
+        await(() -> events("pre_pay").size() == 2);
         assertEquals(1, events("pay_finish").size());
 
         for (String flag : new String[]{"0", "1", "2", "3"}) {
@@ -262,8 +276,6 @@ public class SDKUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(views + 1, content.getChildCount());
 
-        SDKUtil.GN_accountLogout("");
-        login();
         await(() -> {
             SDKUtil.GN_sendDataToSDK(new JSONObject("{\"jsonStr\":\"{\\\"level\\\":3}\"}"));
             return !server.received("/cloudphone/sdk/gameData").isEmpty();
