@@ -83,6 +83,7 @@ public class StubServer {
         }));
         server.createContext("/", this::handle);
         // each area's endpoints
+        ApmRoutes.install(this);
         server.start();
     }
 
@@ -123,7 +124,7 @@ public class StubServer {
         return map;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         Received r = new Received();
         r.method = exchange.getRequestMethod();
         r.path = exchange.getRequestURI().getPath();
