@@ -5,8 +5,10 @@ import com.galravex.apm.bean.UploadFilePolicy;
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.network.net.AbsBaseRequest;
 import com.galravex.lib.network.net.bean.ResponseBean;
+import com.urlhttp.json.TypeRef;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,6 +27,11 @@ public class UploadPolicyCallBack extends AbsBaseRequest.CallBack {
     public UploadPolicyCallBack(CrashUploader uploader, File[] files) {
         this.uploader = uploader;
         this.files = files;
+    }
+
+    @Override
+    public Type dataType() {
+        return new TypeRef<ResponseBean<UploadFilePolicy>>() {}.getType();
     }
 
     @Override

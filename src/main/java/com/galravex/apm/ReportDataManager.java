@@ -11,6 +11,7 @@ import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.network.net.AbsBaseRequest;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.bean.ResponseBean;
+import com.urlhttp.HttpUrl;
 import com.urlhttp.json.JsonConverter;
 
 import org.json.JSONException;
@@ -28,8 +29,8 @@ import app.apm.request.LogShardRequest;
 
 /**
  * 数据上报: posts one record as JSON ({"type":..., record fields}) to the log service of the
- * report platform. What cannot be sent yet (before the STS token, or on failure) is kept in the
- * table "report" and sent by reportDataFromDB().
+ * report platform. Records wait in the table "report" until sent: what cannot be sent yet (before
+ * the STS token, or on failure) is sent by reportDataFromDB().
  */
 public class ReportDataManager {
 
@@ -59,65 +60,49 @@ public class ReportDataManager {
 
     /** True for the log endpoints themselves, whose requests are not reported. */
     public boolean reportFilter(String url) {
-        String apmUrl = HttpConstant.apmUrl;
-        return !TextUtils.isEmpty(apmUrl) && url != null
-                && (url.startsWith(apmUrl + "/structuredlog") || url.startsWith(apmUrl + "/logstores/"));
+        if (TextUtils.isEmpty(HttpConstant.apmUrl) || url == null) {
+            return false;
+        }
+        // Compared as the client writes a request's URL.
+        String apmUrl = HttpUrl.toHttpUrl(HttpConstant.apmUrl).url;
+        return url.startsWith(apmUrl + "/structuredlog") || url.startsWith(apmUrl + "/logstores/");
     }
 
-    public void reportSingleData(final String type, Map<String, Object> data, final CrashUploader.UploadCallback callback) {
-        final String json = JsonConverter.objectToJson(data);
-        if (ApmManager.initStatus() != ApmStatus.DONE) {
-            // Kept in the table until the token comes, so the caller may drop it.
-            save(type, json);
-            callback.onUploaded();
+    /**
+     * Keeps the record in the table, then sends it if the token is in; it leaves the table once
+     * sent. The callback hears onUploaded as soon as the record is kept (the caller may drop it),
+     * onFailed when it could not be kept.
+     */
+    public void reportSingleData(String type, Map<String, Object> data, CrashUploader.UploadCallback callback) {
+        String json = JsonConverter.objectToJson(data);
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("data", json);
+        long id = mDbHelper.getWritableDatabase().insert("report", null, values);
+        if (id == -1) {
+            callback.onFailed();
             return;
         }
-        send(type, json, new CrashUploader.UploadCallback() {
-            @Override
-            public void onUploaded() {
-                callback.onUploaded();
-            }
-
-            @Override
-            public void onFailed() {
-                save(type, json);
-                callback.onFailed();
-            }
-        });
+        callback.onUploaded();
+        if (ApmManager.initStatus() == ApmStatus.DONE) {
+            send(String.valueOf(id), type, json);
+        }
     }
 
-    /** Sends every stored record; a sent record leaves the table, a failed one stays. */
+    /** Sends every record of the table; a failed one stays. */
     public void reportDataFromDB() {
         Cursor cursor = mDbHelper.getReadableDatabase().query("report",
                 new String[]{"id", "type", "data"}, null, null, null, null, "id");
         try {
             while (cursor.moveToNext()) {
-                final String id = cursor.getString(0);
-                send(cursor.getString(1), cursor.getString(2), new CrashUploader.UploadCallback() {
-                    @Override
-                    public void onUploaded() {
-                        mDbHelper.getWritableDatabase().delete("report", "id = ?", new String[]{id});
-                    }
-
-                    @Override
-                    public void onFailed() {
-                    }
-                });
+                send(cursor.getString(0), cursor.getString(1), cursor.getString(2));
             }
         } finally {
             cursor.close();
         }
     }
 
-    private void save(String type, String json) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("data", json);
-        mDbHelper.getWritableDatabase().insert("report", null, values);
-        Logger.debug("report kept:" + type);
-    }
-
-    private void send(String type, String json, final CrashUploader.UploadCallback callback) {
+    private void send(final String id, String type, String json) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("type", type);
         try {
@@ -127,19 +112,19 @@ public class ReportDataManager {
                 params.put(key, record.get(key));
             }
         } catch (JSONException e) {
-            Logger.debug("report dropped:" + e);
+            Logger.debug("report unreadable:" + e);
             return;
         }
         AbsBaseRequest request = "aliyun".equals(mReportPlatform) ? new LogShardRequest() : new ApmLogRequest();
         request.setCallBack(new AbsBaseRequest.CallBack() {
             @Override
             public void onRequestSuccess(Object o) {
-                callback.onUploaded();
+                mDbHelper.getWritableDatabase().delete("report", "id = ?", new String[]{id});
             }
 
             @Override
             public void onRequestDefeat(ResponseBean data) {
-                callback.onFailed();
+                Logger.debug("report kept:" + data);
             }
         });
         request.sendPostJsonRequest(params);
