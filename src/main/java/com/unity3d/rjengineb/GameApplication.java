@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.galravex.apm.ApmManager;
+import com.galravex.cloudphone.SDKCloudPhoneManager;
 import com.galravex.lib.network.net.DomainUtil;
 import com.galravex.lib.network.net.HttpConstant;
 
@@ -27,5 +28,6 @@ public class GameApplication extends Application {
         }
         DomainUtil.INSTANCE.domainConfig();
         ApmManager.init(this, CrashStatus.HAS_PERMISSION);
+        SDKCloudPhoneManager.INSTANCE.initInApplication(this);
     }
 }

@@ -218,7 +218,7 @@ public class ApmTest {
     private List<JsonObject> records(String path) {
         return server.received("/structuredlog").stream()
                 .map(r -> JsonParser.parseString(r.body()).getAsJsonObject())
-                .filter(j -> j.get("url").getAsString().endsWith(path)).collect(Collectors.toList());
+                .filter(j -> j.has("url") && j.get("url").getAsString().endsWith(path)).collect(Collectors.toList());
     }
 
     private JsonObject awaitRecord(String path) throws InterruptedException {

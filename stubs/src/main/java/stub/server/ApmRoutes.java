@@ -1,6 +1,6 @@
-// Stand-in for the APM servers: the STS token service, the upload-policy service, the two cloud
-// log endpoints (tencent "structuredlog", aliyun "shards/lb") and the object store that takes crash
-// files. The code builds "https://" + the token's endpoint, so the token points at a second, HTTPS
+// Stand-in for the APM servers: the STS token service, the upload-policy service, the aliyun log
+// endpoint ("shards/lb"; the tencent one, "/structuredlog", is shared with StatisticsRoutes) and the
+// object store that takes crash files. The code builds "https://" + the token's endpoint, so the token points at a second, HTTPS
 // listener of this server (self-signed certificate for 127.0.0.1 made by the JDK's keytool); a
 // client trusts it through tls().
 package stub.server;
@@ -48,7 +48,6 @@ public class ApmRoutes {
     static void install(StubServer s) {
         s.route("/api/v1/app/stsToken", r -> encrypt(StubServer.GSON.toJson(token(s, r))));
         s.route("/api/v1/app/upolicy", r -> policy(s, r));
-        s.route("/structuredlog", r -> s.received(r.path).size());
         s.route("/logstores/" + LOG_STORE + "/shards/lb", r -> s.received(r.path).size());
         s.route("/apm/upload", r -> store(s, r));
     }

@@ -84,6 +84,10 @@ public class StubServer {
         server.createContext("/", this::handle);
         // each area's endpoints
         ApmRoutes.install(this);
+        CloudPhoneRoutes.install(this);
+        NetworkRoutes.install(this);
+        StatisticsRoutes.install(this);
+        TradingRoutes.install(this);
         server.start();
     }
 
