@@ -41,7 +41,7 @@ public class MetricsRecorder {
     }
 
     /** 发起请求 */
-    void callStart(String url, String requestMethod) {
+    synchronized void callStart(String url, String requestMethod) {
         Map<String, Object> reporter = new HashMap<>();
         reporter.put("url", url);
         reporter.put("method", requestMethod);
@@ -50,12 +50,12 @@ public class MetricsRecorder {
     }
 
     /** 开始连接 */
-    void connectStart(String url) {
+    synchronized void connectStart(String url) {
         startTimes.put(url, System.currentTimeMillis());
     }
 
     /** 连接结束 */
-    void connectEnd(String url) {
+    synchronized void connectEnd(String url) {
         // connectEnd may come without a prior callStart record, so a record holding only the url
         // is created.
         Map<String, Object> reporter = requestCache.get(url);
@@ -75,7 +75,7 @@ public class MetricsRecorder {
     }
 
     /** 请求失败 */
-    void requestFailed(String url) {
+    synchronized void requestFailed(String url) {
         // -2 marks a request-side failure; URLs without a record are ignored.
         Map<String, Object> reporter = requestCache.get(url);
         if (reporter != null) {
@@ -85,7 +85,7 @@ public class MetricsRecorder {
     }
 
     /** 请求头结束 */
-    void requestHeadersEnd(String url, String body, Map<String, List<String>> headers) {
+    synchronized void requestHeadersEnd(String url, String body, Map<String, List<String>> headers) {
         Map<String, Object> reporter = requestCache.get(url);
         if (reporter == null) {
             reporter = new HashMap<>();
@@ -114,7 +114,7 @@ public class MetricsRecorder {
     }
 
     /** 响应体结束 */
-    void responseBodyEnd(String url, int statusCode, String body) {
+    synchronized void responseBodyEnd(String url, int statusCode, String body) {
         // Responses for URLs without a record are not recorded.
         Map<String, Object> reporter = requestCache.get(url);
         if (reporter == null) {
@@ -144,7 +144,7 @@ public class MetricsRecorder {
     /**
      * Same -2 marker as requestFailed, so the two failures are not told apart.
      */
-    void responseFailed(String url) {
+    synchronized void responseFailed(String url) {
         Map<String, Object> reporter = requestCache.get(url);
         if (reporter != null) {
             /** 响应状态码 */
@@ -153,7 +153,7 @@ public class MetricsRecorder {
     }
 
     /** 响应头结束 */
-    void responseHeadersEnd(String url, int statusCode) {
+    synchronized void responseHeadersEnd(String url, int statusCode) {
         Map<String, Object> reporter = requestCache.get(url);
         if (reporter != null) {
             /** 响应状态码 */
@@ -162,7 +162,7 @@ public class MetricsRecorder {
     }
 
     /** 上报 */
-    public final void flush() {
+    public final synchronized void flush() {
         if (requestCache.isEmpty()) {
             return;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -62,6 +63,9 @@ public class ApmTest {
         ApmRoutes.platform = "tencent";
         ApmRoutes.policyCode = 200;
         HttpMonitor.Holder.INSTANCE.reportSuccessRequests = false;
+        // The recorder walks every cached record at each call's end, so the test's calls run one
+        // at a time: first the app start's own token fetch (default host) ends.
+        await(() -> rows("%rating.alpha.example%") > 0);
     }
 
     @After
@@ -74,9 +78,12 @@ public class ApmTest {
     public void requestsAreMeasuredAndReported() throws Exception {
         Files.writeString(new File(server.folder, "plain.txt").toPath(), "not json");
         start(CrashStatus.HAS_PERMISSION);
+        settle();
         HttpMonitor.Holder.INSTANCE.reportSuccessRequests = true;
         call("/api/v1/app/upolicy", Map.of("multi", "false", "tmp_secretid", "i", "tmp_secretkey", "k"));
+        settle();
         call("/plain.txt", null);
+        settle();
         JsonObject json = awaitRecord("/api/v1/app/upolicy");
         assertEquals("POST", json.get("method").getAsString());
         assertEquals(200, json.get("status_code").getAsInt());
@@ -90,6 +97,7 @@ public class ApmTest {
         HttpMonitor.Holder.INSTANCE.reportSuccessRequests = false;
         call("/api/v1/app/upolicy", Map.of("multi", "false", "tmp_secretid", "i", "tmp_secretkey", "k"));
         call("/missing.txt", null);
+        settle();
         assertEquals(404, awaitRecord("/missing.txt").get("status_code").getAsInt());
         assertEquals(1, records("/api/v1/app/upolicy").size());
 
@@ -97,14 +105,11 @@ public class ApmTest {
         String apmUrl = HttpConstant.apmUrl;
         HttpConstant.apmUrl = server.url() + "/down";
         call("/gone.txt", null);
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("apm_report.db", 0, null);
-        String sql = "SELECT COUNT(*) FROM report WHERE data LIKE ?";
-        String[] gone = {"%/gone.txt%"};
-        await(() -> DatabaseUtils.longForQuery(db, sql, gone) == 1);
+        await(() -> server.received("/down/structuredlog").size() == 1 && rows("%/gone.txt%") == 1);
         HttpConstant.apmUrl = apmUrl;
         ReportDataManager.get().reportDataFromDB();
         awaitRecord("/gone.txt");
-        await(() -> DatabaseUtils.longForQuery(db, sql, gone) == 0);
+        settle();
     }
 
     @Test
@@ -143,6 +148,9 @@ public class ApmTest {
                 assertTrue(new File(server.folder, key).isFile());
                 assertTrue(parts.containsKey(platform.equals("tencent") ? "q-signature" : "Signature"));
             }
+            if (platform.equals("tencent")) {
+                settle();
+            }
         }
     }
 
@@ -169,6 +177,20 @@ public class ApmTest {
         }
         assertTrue(crash.exists());
         assertEquals(0, server.received("/apm/upload").size());
+    }
+
+    private long rows(String like) {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("apm_report.db", 0, null);
+        try {
+            return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM report WHERE data LIKE ?", new String[]{like});
+        } catch (SQLiteException e) {
+            return -1; // the table is not made yet
+        }
+    }
+
+    /** Waits until every kept record has been sent (its call has ended). */
+    private void settle() throws InterruptedException {
+        await(() -> rows("%") == 0);
     }
 
     /** As the app's start does. */
