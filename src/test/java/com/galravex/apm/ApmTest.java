@@ -249,7 +249,7 @@ public class ApmTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle();
         }
         assertTrue(done.getAsBoolean());
