@@ -3,9 +3,12 @@ package com.unity3d.rjengineb;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.galravex.apm.ApmManager;
 import com.galravex.cloudphone.SDKCloudPhoneManager;
 import com.galravex.lib.network.net.DomainUtil;
 import com.galravex.lib.network.net.HttpConstant;
+
+import app.apm.core.CrashStatus;
 
 /**
  * The app's start: sets up the SDK before any activity runs.
@@ -24,6 +27,7 @@ public class GameApplication extends Application {
             e.printStackTrace();
         }
         DomainUtil.INSTANCE.domainConfig();
+        ApmManager.init(this, CrashStatus.HAS_PERMISSION);
         SDKCloudPhoneManager.INSTANCE.initInApplication(this);
     }
 }

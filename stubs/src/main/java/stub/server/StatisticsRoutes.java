@@ -20,7 +20,8 @@ final class StatisticsRoutes {
             JsonObject event = JsonParser.parseString(r.body()).getAsJsonObject();
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("topic_id", r.query == null ? null : r.query.replaceFirst("^topic_id=", ""));
-            data.put("event", event.get("event").getAsString());
+            // APM records (header x-cos-apm: 1) share this endpoint and carry no event.
+            data.put("event", event.has("event") ? event.get("event").getAsString() : null);
             return data;
         });
     }
