@@ -10,7 +10,6 @@ import com.galravex.lib.network.net.HttpConstant;
 import com.hy.trading.TradingSDKManager;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,11 +57,9 @@ public class Start {
             }
         }
 
-        /** Points the SDK at the server; the cloud phone opens at once. */
+        /** Points the SDK (statistics, cloud phone, trading, account service) at the server; the cloud phone opens at once. */
         static void pointAt(StubServer server) throws Exception {
-            for (Field field : HttpConstant.class.getFields()) {
-                if (field.getType() == String.class && !field.getName().equals("SDK_DOMAIN")) field.set(null, server.url());
-            }
+            HttpConstant.baseURL = HttpConstant.ipUrl = HttpConstant.statisticsUrl = HttpConstant.statisticsBackUpUrl = server.url();
             TradingSDKManager.baseUrl = server.url();
             CloudPhoneRoutes.showIconNeedMinute = 0;
             System.setProperty("http.proxyHost", "127.0.0.1");
