@@ -561,8 +561,8 @@ static String _TradingSDKInitErrMsg;
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 StatisManager.exitGame();
-                //exit game
                 TripartiteSdkManager.onExit();
+                //exit game
                 System.exit(0);
             }
         });

@@ -108,7 +108,7 @@ public class SDKUtilTest {
         List<JSONObject> list = new ArrayList<>();
         for (StubServer.Received r : server.received("/structuredlog")) {
             JSONObject e = new JSONObject(r.body());
-            if (e.getString("event").equals(name)) list.add(e);
+            if (e.optString("event").equals(name)) list.add(e);
         }
         return list;
     }

@@ -25,7 +25,8 @@ final class BridgeRoutes {
                 if (q.path.equals("/structuredlog")) {
                     JsonObject event = JsonParser.parseString(q.body()).getAsJsonObject();
                     JsonObject properties = event.getAsJsonObject("properties");
-                    if (event.get("user_id").getAsString().equals(userId) && properties.has("role_id")) {
+                    if (event.has("user_id") && event.get("user_id").getAsString().equals(userId)
+                            && properties != null && properties.has("role_id")) {
                         roles.add(properties.get("role_id").getAsString());
                     }
                 } else if (q.path.matches("/trading/commodity/(sellCoin|sellRole|takeBackRole)")) {
