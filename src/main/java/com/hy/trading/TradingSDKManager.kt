@@ -62,16 +62,12 @@ object TradingSDKManager {
     /** The app params that init fetched (the pages' URLs among them). */
     var appParams: JSONObject? = null
         private set
-    private var appKey = ""
-    private var packageName = ""
     private var token: String? = null
 
     internal fun appParam(name: String): String = appParams?.optString(name) ?: ""
 
     fun initSDK(appId: String, appKey: String, packageName: String, activity: Activity, exJsonStr: String,
                 callback: InitCallback, initParams: Map<String, Any?>) {
-        this.appKey = appKey
-        this.packageName = packageName
         GameConfig.appId = appId
         GameConfig.appKey = appKey
         AppInfo.appVersionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
@@ -221,7 +217,7 @@ object TradingSDKManager {
         null
     }
 
-    private fun cipher(mode: Int) = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(mode, SecretKeySpec(appKey.toByteArray(), "AES")) }
+    private fun cipher(mode: Int) = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(mode, SecretKeySpec(GameConfig.appKey.orEmpty().toByteArray(), "AES")) }
 
     /** System picker for up to [maxPic] images; their local paths go to the page's getMultipleImage([paths]). */
     fun pickMultipleImage(maxPic: Int, activity: Activity, webView: CommonWebView) {
