@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.CountDownLatch;
@@ -244,7 +245,8 @@ public class ShellRunner
         public final List<Pattern> patterns;
         public PatternReader(BufferedReader reader, String tag, boolean verbose, CountDownLatch latch, List<Pattern> patterns) {
             super(reader, tag, verbose, latch);
-            this.patterns = patterns;
+            // A null list watches nothing: its stream is still read to the end.
+            this.patterns = patterns != null ? patterns : Collections.<Pattern>emptyList();
         }
         @Override
         public void readLines() {

@@ -7,6 +7,7 @@ import com.galravex.apm.ApmManager;
 import com.galravex.cloudphone.SDKCloudPhoneManager;
 import com.galravex.lib.network.net.DomainUtil;
 import com.galravex.lib.network.net.HttpConstant;
+import com.galravex.lib.util.GMToastUtils;
 
 import app.apm.core.CrashStatus;
 
@@ -26,6 +27,7 @@ public class GameApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        GMToastUtils.init(this);
         DomainUtil.INSTANCE.domainConfig();
         ApmManager.init(this, CrashStatus.HAS_PERMISSION);
         SDKCloudPhoneManager.INSTANCE.initInApplication(this);

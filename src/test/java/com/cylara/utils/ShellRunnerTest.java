@@ -54,6 +54,27 @@ public class ShellRunnerTest {
         assertEquals(-1, runner.pid);
     }
 
+    @Test(timeout = 20000)
+    public void aNullPatternListWatchesNothingButItsStreamIsRead() {
+        final List<String> seen = new ArrayList<>();
+        ShellRunner runner = new ShellRunner() {
+            @Override
+            public boolean onOutputMatch(Pattern pattern, String line) {
+                return seen.add("out:" + line);
+            }
+
+            @Override
+            public boolean onErrorMatch(Pattern pattern, String line) {
+                return seen.add("err:" + line);
+            }
+        };
+        runner.setPatterns(null, List.of(Pattern.compile("e.*")));
+        assertEquals(-999, runner.execute("echo out; sleep 0.2; echo err >&2"));
+        runner.setPatterns(List.of(Pattern.compile("o.*")), null);
+        assertEquals(-999, runner.execute("seq 1 100000 >&2; echo out"));
+        assertEquals(List.of("err:err", "out:out"), seen);
+    }
+
     @Test
     public void programThatCannotStartGivesMinus999() {
         ShellRunner runner = ShellRunner.create(true);

@@ -26,7 +26,6 @@ import com.galravex.cloudphone.callback.CloudPhoneInitCallback;
 import com.galravex.cloudphone.callback.SendDataToSDKCallback;
 import com.galravex.cloudphone.view.CustomizeLoadingView;
 import com.galravex.lib.network.net.HttpConstant;
-import com.galravex.lib.util.GMToastUtils;
 import com.sq.sdk.cloudgame.CloudSdk;
 import com.sq.sdk.cloudgame.StartConfig;
 import java.nio.file.Files;
@@ -112,7 +111,6 @@ public class SDKCloudPhoneManagerTest {
         CloudPhoneRoutes.timeSlotToShow = "";
         CloudPhoneSession.INSTANCE.setOnlineTimeResult(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GMToastUtils.init(activity);
     }
 
     @After
@@ -185,6 +183,8 @@ public class SDKCloudPhoneManagerTest {
         HttpConstant.ipUrl = server.url() + "/down";
         M.init(Robolectric.buildActivity(NoConfigActivity.class).get(), "u1", "jwt", "996sdk", 3, callback);
         assertEquals("400 请检查配置文件是否存在，参数是否配置！", heard.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请检查SDK配置文件是否存在，参数是否配置", ShadowToast.getTextOfLatestToast());
         // Statistics did not start: the game's event waits, and goes out once it has started.
         await(() -> {
             M.eventDataReport("c_game_event", Map.of("level", 3));

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 
-/** Toasts on the app's context (set by [init]; BaseActivity sets it), shown on the main thread. */
+/** Toasts on the app's context (set by [init]: the app's start and BaseActivity), shown on the main thread. */
 object GMToastUtils {
     private var context: Context? = null
 
