@@ -306,11 +306,13 @@ public class BackgroundDownloadService extends Service implements Runnable
     {
         // There are never more workers than batches.
         int count = Math.min(m_Batches.size(), maxTaskCount);
-        m_Tasks = new HttpDownloader[count];
+        // Published once every worker is made: the status poll reads them.
+        HttpDownloader[] tasks = new HttpDownloader[count];
         for (int i = 0; i < count; i++)
         {
-            m_Tasks[i] = new HttpDownloader(this);
+            tasks[i] = new HttpDownloader(this);
         }
+        m_Tasks = tasks;
         m_DownloadedTask = 0;
         m_NextTask = 0;
         m_LastDownloadedBytes = m_DownloadedBytes;
@@ -387,15 +389,17 @@ public class BackgroundDownloadService extends Service implements Runnable
 
     String getDownloadStatus()
     {
-        if (m_Tasks == null)
+        // Read once: the last worker's end sets m_Tasks to null.
+        HttpDownloader[] tasks = m_Tasks;
+        if (tasks == null)
         {
             return "not downloading";
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Paused:").append(BackgroundDownload.isPaused()).append("\nTasks:").append(m_DownloadedTask).append('/').append(m_Batches.size());
-        for (int i = 0; i < m_Tasks.length; i++)
+        for (int i = 0; i < tasks.length; i++)
         {
-            HttpDownloader task = m_Tasks[i];
+            HttpDownloader task = tasks[i];
             sb.append('\n');
             task.getStatus(sb);
         }

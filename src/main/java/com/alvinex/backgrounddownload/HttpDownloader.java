@@ -59,8 +59,9 @@ class HttpDownloader implements Runnable
     }
 
     /**
-     * When releaseFile is set, the current file is deleted and m_CurrentSize is rewound to that
-     * file's start within the batch. The negative difference is reported to the service.
+     * When releaseFile is set, the current file is deleted, with the part it held before this run,
+     * and fetched again from its first byte: m_CurrentSize is rewound to that file's start within
+     * the batch, and the deleted bytes are taken off the service's count.
      */
     private void restart(String err, boolean releaseFile)
     {
@@ -68,7 +69,9 @@ class HttpDownloader implements Runnable
         {
             DownloadFile file = m_Batch.getFile(m_CurrentFile);
             new File(file.path).delete();
-            int s = m_CurrentSize;
+            int s = m_CurrentSize + file.currentSize;
+            file.from -= file.currentSize;
+            file.currentSize = 0;
             m_CurrentSize = file.from - m_Batch.getFrom();
             if (s != m_CurrentSize)
             {
@@ -309,7 +312,7 @@ class HttpDownloader implements Runnable
     void getStatus(StringBuilder sb)
     {
         sb.append("File:").append(m_CurrentFile).append('\n')
-                .append("Size:").append(m_CurrentSize).append('/').append(m_Batch.getTo() - m_Batch.getFrom() + 1).append('\n')
+                .append("Size:").append(m_CurrentSize).append('/').append(m_Batch == null ? 0 : m_Batch.getTo() - m_Batch.getFrom() + 1).append('\n')
                 .append("Thread:");
         if (m_Thread == null)
         {

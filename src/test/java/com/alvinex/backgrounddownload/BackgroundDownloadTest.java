@@ -105,12 +105,7 @@ public class BackgroundDownloadTest {
     }
 
     private static void await(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
-            try {
-                if (condition.getAsBoolean()) return;
-            } catch (NullPointerException e) {
-                // the status of a worker that the service has made but not yet handed a batch
-            }
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
@@ -181,6 +176,18 @@ public class BackgroundDownloadTest {
         assertEquals("check MD5 failed", BackgroundDownload.getError());
         assertEquals(3, ranges().size());
         assertFalse(out("a").exists());
+    }
+
+    @Test
+    public void corruptPartialFileIsFetchedAgainWhole() throws Exception {
+        out("c").getParentFile().mkdirs();
+        Files.write(out("c").toPath(), new byte[700]); // held part, corrupt
+        start(line(3000, 4999, "c"));
+        await(BackgroundDownload::isDone);
+        assertFalse(BackgroundDownload.isError());
+        assertHolds("c", 3000, 4999);
+        assertEquals(2000, BackgroundDownload.getDownloadedBytes());
+        assertEquals(Arrays.asList("bytes=3000-4999", "bytes=3700-4999"), ranges());
     }
 
     @Test
