@@ -75,8 +75,11 @@ object TradingSDKManager {
             "exJson" to exJsonStr, *initParams.map { it.key to it.value }.toTypedArray()) { appParams = JSONObject(it) }
     }
 
-    fun getAppParams(appId: String, appKey: String, packageName: String, callback: InitCallback) =
+    fun getAppParams(appId: String, appKey: String, packageName: String, callback: InitCallback) {
+        GameConfig.appId = appId
+        GameConfig.appKey = appKey
         call("/trading/app/params", callback, "appId" to appId, "appKey" to appKey, "packageName" to packageName) { appParams = JSONObject(it) }
+    }
 
     fun setLoginSuccessTimes(time: Long, gameId: Long, uid: String) {
         gameLoginSuccessTimes = JSONObject().put("time", time).put("gameId", gameId).put("uid", uid).toString()

@@ -2019,7 +2019,7 @@ static String _TradingSDKInitErrMsg;
                 Long uid = params.getLong("game_id");
                 Long user_id = params.getLong("server_id");
                 // 金额转换为分
-                Long prodid = new Double((amount.doubleValue()) * 100).longValue();
+                Long prodid = Math.round(amount.doubleValue() * 100);
                 _TradingSDKManager.extractApplyFor(account, "android", prodid, uid, user_id, new BaseCallback() {
                     @Override
                     public void onError(Integer code, String msg) {

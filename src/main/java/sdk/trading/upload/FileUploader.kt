@@ -20,11 +20,12 @@ class FileUploader {
         GlobalScope.launch(Dispatchers.IO) {
             var code = -1
             val failure: ResponseBean? = try {
+                val bytes = file.readBytes()
                 val conn = URL(signedUrl).openConnection() as HttpURLConnection
                 conn.requestMethod = "PUT"
                 conn.doOutput = true
-                conn.setFixedLengthStreamingMode(file.length())
-                conn.outputStream.use { out -> file.inputStream().use { it.copyTo(out) } }
+                conn.setFixedLengthStreamingMode(bytes.size)
+                conn.outputStream.use { it.write(bytes) }
                 code = conn.responseCode
                 conn.disconnect()
                 if (code in 200..299) null else ResponseBean(code, conn.responseMessage ?: "")

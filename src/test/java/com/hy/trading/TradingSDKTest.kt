@@ -184,12 +184,15 @@ class TradingSDKTest {
         assertEquals(server.url() + "/trading/h5/index.html?appId=id1", shadowOf(web).lastLoadedUrl)
         val js = shadowOf(web).getJavascriptInterface(TradingBaseDialog.JS_BRIDGE) as TradingWebDialogBase.ExtendedJsBridge
 
-        js.putFileToAliYun("", server.url() + "/trading/oss/put?key=a.png")
-        assertEquals("javascript:getUploadStatus(false)", lastScript(web))
+        js.putFileToAliYun(File(folder, "none.png").path, server.url() + "/trading/oss/put?key=none.png")
+        awaitScript(web, "javascript:getUploadStatus(false)")
         val file = File(folder, "shot.png").apply { writeText("picture") }
         js.putFileToAliYun(file.path, server.url() + "/trading/oss/put?key=a.png")
         awaitScript(web, "javascript:getUploadStatus(true)")
         assertEquals("picture", File(folder, "trading/oss/a.png").readText())
+        assertEquals(1, server.received("/trading/oss/put").size) // none for the missing file
+        js.putFileToAliYun("", server.url() + "/trading/oss/put?key=a.png")
+        assertEquals("javascript:getUploadStatus(false)", lastScript(web))
 
         js.uploadMultipleImage(0)
         assertEquals("选择图片参数异常", ShadowToast.getTextOfLatestToast())

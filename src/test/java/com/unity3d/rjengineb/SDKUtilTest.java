@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galravex.login.SDKLoginManager;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -251,9 +253,8 @@ public class SDKUtilTest {
         JSONObject early = message("NG_TradingBank_Interface");
         assertEquals(5, early.getInt("index"));
         assertEquals(-1, early.getInt("code"));
-        assertEquals(-2, message("NG_TradingBank_Interface").getInt("index"));
         initTrading();
-        assertTrue(server.received("/trading/app/params").get(1).body().contains("\"appKey\":\"trading-secret\""));
+        assertTrue(server.received("/trading/app/params").get(1).body().contains("\"appKey\":\"trading-secret16\""));
 
         trade("login", 1, "{\"gameToken\":\"gt\",\"server_id\":\"7\",\"game_id\":1001}");
         assertOk(1);
@@ -272,6 +273,20 @@ public class SDKUtilTest {
         trade("showBackToView", 7, "{}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(views + 2, content.getChildCount());
+        // encrypted game data reaches the page under the app's key
+        trade("sendDataToH5", 9, "{\"jsonStr\":\"{\\\"aesEncrypt\\\":true,\\\"content\\\":{\\\"gold\\\":5}}\"}");
+        String script = shadowOf(webView(content.getChildAt(views))).getLastEvaluatedJavascript();
+        String data = new JSONArray("[" + script.substring("javascript:getDataFromGame(".length(), script.length() - 1) + "]").getString(0);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("trading-secret16".getBytes(), "AES"));
+        assertEquals("{\"gold\":5}", new String(cipher.doFinal(Base64.getDecoder().decode(new JSONObject(data).getString("content")))));
+        // a withdrawal of 19.99 goes out in cents; a missing upload file gets an error answer
+        trade("extractApplyFor", 10, "{\"account\":\"a\",\"money\":19.99,\"game_id\":1001,\"server_id\":7}");
+        assertEquals(1999, new JSONObject(assertOk(10).getString("jsonString")).getLong("amount"));
+        trade("uploadImg", 11, "{\"position\":\"1\",\"role_id\":\"r9\",\"path\":\"/no/such.png\"}");
+        JSONObject unread = message("NG_TradingBank_Interface");
+        assertEquals(-1, unread.getInt("code"));
+        assertEquals(11, unread.getInt("index"));
         trade("dismissBackToView", 8, "{}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(views + 1, content.getChildCount());
@@ -289,7 +304,7 @@ public class SDKUtilTest {
         String key = "0123456789abcdef0123456789abcdef";
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
-        String secret = Base64.getEncoder().encodeToString(cipher.doFinal("trading-secret".getBytes()));
+        String secret = Base64.getEncoder().encodeToString(cipher.doFinal("trading-secret16".getBytes()));
         trade("initSDK", 0, "{\"appid\":\"t1\",\"secret\":\"" + secret + "\",\"aes256key\":\"" + key + "\",\"exJsonStr\":\"{}\"}");
         assertEquals(-2, message("NG_TradingBank_Interface").getInt("index"));
     }
@@ -303,6 +318,15 @@ public class SDKUtilTest {
         assertEquals(200, answer.getInt("code"));
         assertEquals(index, answer.getInt("index"));
         return answer;
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static boolean shows(View view, String text) {

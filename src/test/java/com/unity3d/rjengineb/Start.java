@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.galravex.lib.network.net.HttpConstant;
 import com.hy.trading.TradingSDKManager;
@@ -40,12 +41,14 @@ public class Start {
         private StubServer server;
         private int messages, requests;
         private AlertDialog dialog;
+        private MainActivity activity;
+        private String script;
 
         @Test
         public void run() throws Exception {
             server = new StubServer(0, null);
             pointAt(server);
-            Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+            activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
             for (String line : Files.readAllLines(Path.of(System.getProperty("start.calls")))) {
                 if (line.isBlank()) continue;
                 System.out.println("> " + line);
@@ -86,6 +89,9 @@ public class Start {
                 }
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
                 if (d != dialog && d.isShowing()) System.out.println("  dialog: " + shadowOf(dialog = d).getTitle());
+                WebView page = SDKUtilTest.webView(activity.findViewById(android.R.id.content));
+                String last = page == null ? null : shadowOf(page).getLastEvaluatedJavascript();
+                if (last != null && !last.equals(script)) System.out.println("  page <- " + (script = last));
             }
         }
     }

@@ -41,6 +41,9 @@ final class TradingRoutes {
         for (String path : ECHO) s.route(path, TradingRoutes::params);
         s.route("/trading/app/params", r -> {
             Map<String, Object> p = params(r);
+            if (String.valueOf(p.getOrDefault("appId", "")).isEmpty()) {
+                return new StubServer.Reply(200, "application/json", GSON.toJson(StubServer.answer(1001, "unknown app", null)));
+            }
             p.remove("appKey");
             p.put("h5Url", s.url() + "/trading/h5/index.html?appId=" + p.get("appId"));
             p.put("backToUrl", s.url() + "/trading/h5/back.html?appId=" + p.get("appId"));

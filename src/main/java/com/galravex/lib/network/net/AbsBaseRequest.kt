@@ -44,20 +44,20 @@ abstract class AbsBaseRequest {
     fun sendGetRequest(params: Map<String, Any?>) {
         val url = setBaseUrl() + setUrl() + appendUrl()
         val query = formEncode(params)
-        send(if (query.isEmpty()) url else url + (if (url.contains('?')) "&" else "?") + query, "GET", null)
+        send(if (query.isEmpty()) url else url + (if (url.contains('?')) "&" else "?") + query, "GET") { null }
     }
 
     /** Sends params as a form. */
     fun sendPostRequest(params: Map<String, Any?>) {
-        send(url(), "POST", RequestBody("application/x-www-form-urlencoded", formEncode(params)))
+        send(url(), "POST") { RequestBody("application/x-www-form-urlencoded", formEncode(params)) }
     }
 
     fun sendPostJsonRequest(params: Map<String, Any?>) {
-        send(url(), "POST", RequestBody("application/json; charset=utf-8", JsonConverter.objectToJson(params)))
+        send(url(), "POST") { RequestBody("application/json; charset=utf-8", JsonConverter.objectToJson(params)) }
     }
 
     /** Sends params as multipart/form-data, in their order: a File value goes as a file part. */
-    fun sendFilePostRequest(params: Map<String, Any?>) {
+    fun sendFilePostRequest(params: Map<String, Any?>) = send(url(), "POST") {
         val boundary = UUID.randomUUID().toString()
         val out = ByteArrayOutputStream()
         for ((name, value) in params) {
@@ -71,7 +71,7 @@ abstract class AbsBaseRequest {
             out.write("\r\n".toByteArray())
         }
         out.write("--$boundary--\r\n".toByteArray())
-        send(url(), "POST", RequestBody("multipart/form-data; boundary=$boundary", out.toByteArray()))
+        RequestBody("multipart/form-data; boundary=$boundary", out.toByteArray())
     }
 
     private fun url() = setBaseUrl() + setUrl() + appendUrl()
@@ -80,14 +80,15 @@ abstract class AbsBaseRequest {
         URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode((it.value ?: "").toString(), "UTF-8")
     }
 
-    private fun send(url: String, method: String, body: RequestBody?) {
+    /** [body] is made on the worker when the request is sent: a file that can't be read fails the call. */
+    private fun send(url: String, method: String, body: () -> RequestBody?) {
         val callBack = this.callBack
         val headers = addRequestHeaders()
         executor.execute {
             var result: Any? = null
             var defeat: ResponseBean<*>? = null
             try {
-                val request = Request(HttpUrl.toHttpUrl(url), method, body)
+                val request = Request(HttpUrl.toHttpUrl(url), method, body())
                 headers?.forEach { (name, value) -> request.headers[name] = listOf(value) }
                 val response = client.newCall(request).execute()
                 val bean = if (response.code in 200..299) gson.fromJson(response.body, ResponseBean::class.java) else null
