@@ -21,20 +21,20 @@ public class HttpMetricsListener extends EventListener {
     public MetricsRecorder recorder = new MetricsRecorder("urlHttp");
 
     /**
-     * Both end and failure flush, and flush walks every cached record, not just this call's.
+     * Both end and failure flush this call's record.
      */
     @Override
     public void callEnd(Call call) {
         super.callEnd(call);
         String url = call.getRequest().httpUrl.url;
-        recorder.flush();
+        recorder.flush(url);
     }
 
     @Override
     public void callFailed(Call call, Throwable ioe) {
         super.callFailed(call, ioe);
         String url = call.getRequest().httpUrl.url;
-        recorder.flush();
+        recorder.flush(url);
     }
 
     @Override

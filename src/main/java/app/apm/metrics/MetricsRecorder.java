@@ -9,7 +9,6 @@ import com.galravex.apm.ReportDataManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -161,57 +160,40 @@ public class MetricsRecorder {
         }
     }
 
-    /** 上报 */
-    public final synchronized void flush() {
-        if (requestCache.isEmpty()) {
+    /** 上报: the ended call's record, taken out of the cache. */
+    public final synchronized void flush(String url) {
+        final Map<String, Object> reporter = requestCache.remove(url);
+        if (reporter == null || reporter.isEmpty()) {
             return;
         }
 
-        for (Iterator<Map.Entry<String, Map<String, Object>>> iterator = requestCache.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, Map<String, Object>> entry = iterator.next();
-            final String url = entry.getKey();
-            final Map<String, Object> reporter = entry.getValue();
-            // Records cleared after a successful upload stay in the cache and are skipped here.
-            if (reporter == null || reporter.isEmpty()) {
-                continue;
-            }
-
-            /** 是否需要上报过滤 */
-            if (ReportDataManager.get().reportFilter(url)) {
-                // Filtered URLs are dropped from the cache without reporting.
-                iterator.remove();
-                reporter.clear();
-                continue;
-            }
-
-            /** 是否需要满足上报条件 */
-            int statusCode = CrashLogCleaner.getStatusCode(reporter);
-            // Codes 1 to 399 count as success; -1 and -2 never match, so failures always reach the
-            // report.
-            boolean filterCondition = statusCode > 0 && statusCode < 400;
-            // Successes are dropped only once init is DONE and success reporting is off; before
-            // DONE they are reported.
-            if (filterCondition && !HttpMonitor.Holder.INSTANCE.reportSuccessRequests && ApmManager.initStatus() == ApmStatus.DONE) {
-                /** 需要过滤则移除 */
-                iterator.remove();
-                reporter.clear();
-                continue;
-            }
-
-            /* 数据上报 */
-            Logger.info("report:" + url);
-            // On upload success the record is emptied but its entry stays; on failure it is kept
-            // whole, so the next flush sends it again.
-            ReportDataManager.get().reportSingleData("http_request", reporter, new CrashUploader.UploadCallback() {
-                @Override
-                public void onUploaded() {
-                    reporter.clear();
-                }
-
-                @Override
-                public void onFailed() {
-                }
-            });
+        /** 是否需要上报过滤 */
+        if (ReportDataManager.get().reportFilter(url)) {
+            return;
         }
+
+        /** 是否需要满足上报条件 */
+        int statusCode = CrashLogCleaner.getStatusCode(reporter);
+        // Codes 1 to 399 count as success; -1 and -2 never match, so failures always reach the
+        // report.
+        boolean filterCondition = statusCode > 0 && statusCode < 400;
+        // Successes are dropped only once init is DONE and success reporting is off; before
+        // DONE they are reported.
+        if (filterCondition && !HttpMonitor.Holder.INSTANCE.reportSuccessRequests && ApmManager.initStatus() == ApmStatus.DONE) {
+            return;
+        }
+
+        /* 数据上报 */
+        Logger.info("report:" + url);
+        // The record waits in the report table until it is sent.
+        ReportDataManager.get().reportSingleData("http_request", reporter, new CrashUploader.UploadCallback() {
+            @Override
+            public void onUploaded() {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
     }
 }

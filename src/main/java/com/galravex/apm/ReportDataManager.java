@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.network.net.AbsBaseRequest;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.bean.ResponseBean;
@@ -37,7 +36,7 @@ public class ReportDataManager {
     private static final ReportDataManager INSTANCE = new ReportDataManager();
 
     /** "tencent" (ApmLogRequest) or "aliyun" (LogShardRequest), set from the STS token. */
-    public String mReportPlatform = SDKConstant.INSTANCE.getREPORT_PLATFORM();
+    public volatile String mReportPlatform = "tencent";
 
     private volatile SQLiteOpenHelper mDbHelper;
 

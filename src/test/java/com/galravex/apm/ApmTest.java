@@ -63,9 +63,6 @@ public class ApmTest {
         ApmRoutes.platform = "tencent";
         ApmRoutes.policyCode = 200;
         HttpMonitor.Holder.INSTANCE.reportSuccessRequests = false;
-        // The recorder walks every cached record at each call's end, so the test's calls run one
-        // at a time: first the app start's own token fetch (default host) ends.
-        await(() -> rows("%rating.alpha.example%") > 0);
     }
 
     @After
@@ -124,17 +121,19 @@ public class ApmTest {
             int uploads = server.received("/apm/upload").size();
             start(CrashStatus.HAS_PERMISSION);
             String endpoint = ApmRoutes.httpsEndpoint(server);
+            assertEquals(platform, SDKConstant.INSTANCE.getREPORT_PLATFORM());
+            assertEquals("https://" + endpoint, HttpConstant.apmUrl);
             if (platform.equals("tencent")) {
                 assertEquals(endpoint, SDKConstant.INSTANCE.getTENCENT_REGION());
-                assertEquals("https://" + endpoint, HttpConstant.apmUrl);
                 assertTrue(SDKConstant.INSTANCE.getTENCENT_SECRET_ID().startsWith("sid-"));
-                // the token request, measured before the token, went out from the table
-                awaitRecord("/api/v1/app/stsToken");
             } else {
-                assertEquals(endpoint, SDKConstant.INSTANCE.getALIYUN_ENDPOINT());
-                assertEquals("https://" + SDKConstant.INSTANCE.getALIYUN_PROJECT() + "." + endpoint, HttpConstant.apmUrl);
                 assertTrue(SDKConstant.INSTANCE.getALIYUN_ACCESS_KEY_ID().startsWith("ak-"));
             }
+            // the token request, measured before the token, went out from the table to the platform's log
+            JsonObject token = awaitRecord(platform.equals("tencent") ? "/structuredlog" : "/logstores/apm-logs/shards/lb",
+                    "/api/v1/app/stsToken");
+            assertEquals("POST", token.get("method").getAsString());
+            assertEquals(200, token.get("status_code").getAsInt());
             await(() -> !java.exists() && !nat.exists() && server.received("/apm/upload").size() == uploads + 2);
             assertFalse(empty.exists());
             assertTrue(other.exists());
@@ -152,6 +151,31 @@ public class ApmTest {
                 settle();
             }
         }
+    }
+
+    @Test
+    public void overlappingCallsGiveOneWholeRecordEach() throws Exception {
+        server.route("/slow", r -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return "slow";
+        });
+        server.route("/quick", r -> "quick");
+        start(CrashStatus.HAS_PERMISSION);
+        HttpMonitor.Holder.INSTANCE.reportSuccessRequests = true;
+        AtomicBoolean slow = send("/slow", null);
+        call("/quick", null);
+        await(slow::get);
+        settle();
+        for (String path : new String[]{"/slow", "/quick"}) {
+            await(() -> records(path).size() == 1);
+            assertEquals("GET", records(path).get(0).get("method").getAsString());
+            assertEquals(200, records(path).get(0).get("status_code").getAsInt());
+        }
+        assertTrue(server.received("/structuredlog").stream().allMatch(r -> r.body().contains("\"url\"")));
     }
 
     @Test
@@ -200,6 +224,10 @@ public class ApmTest {
     }
 
     private void call(String path, Map<String, Object> params) throws Exception {
+        await(send(path, params)::get);
+    }
+
+    private AtomicBoolean send(String path, Map<String, Object> params) {
         AtomicBoolean done = new AtomicBoolean();
         AbsBaseRequest request = new AbsBaseRequest() {
             @Override
@@ -233,19 +261,28 @@ public class ApmTest {
         } else {
             request.sendPostJsonRequest(params);
         }
-        await(done::get);
+        return done;
     }
 
-    /** The records of requests to path that reached the log endpoint. */
+    /** The records of requests to path that reached tencent's log endpoint. */
     private List<JsonObject> records(String path) {
-        return server.received("/structuredlog").stream()
+        return records("/structuredlog", path);
+    }
+
+    /** The records of requests to path that reached the log endpoint log. */
+    private List<JsonObject> records(String log, String path) {
+        return server.received(log).stream()
                 .map(r -> JsonParser.parseString(r.body()).getAsJsonObject())
                 .filter(j -> j.has("url") && j.get("url").getAsString().endsWith(path)).collect(Collectors.toList());
     }
 
     private JsonObject awaitRecord(String path) throws InterruptedException {
-        await(() -> !records(path).isEmpty());
-        return records(path).get(0);
+        return awaitRecord("/structuredlog", path);
+    }
+
+    private JsonObject awaitRecord(String log, String path) throws InterruptedException {
+        await(() -> !records(log, path).isEmpty());
+        return records(log, path).get(0);
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

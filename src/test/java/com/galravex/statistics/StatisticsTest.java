@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.statistics.bean.PayStatisBean;
 import com.galravex.statistics.bean.RoleStatisBean;
@@ -51,7 +50,6 @@ public class StatisticsTest {
         HttpConstant.statisticsUrl = "http://localhost:" + server.port();
         HttpConstant.statisticsBackUpUrl = HttpConstant.statisticsUrl;
         HttpConstant.ipUrl = server.url();
-        SDKConstant.INSTANCE.setTENCENT_TOPIC_ID("t1");
         activity = Robolectric.buildActivity(Activity.class).get();
     }
 
@@ -97,7 +95,7 @@ public class StatisticsTest {
 
         Map<String, JsonObject> events = new HashMap<>();
         for (StubServer.Received r : server.received("/structuredlog")) {
-            assertEquals("topic_id=t1", r.query);
+            assertEquals("topic_id=sdk-statistics", r.query);
             assertEquals("0", r.header("x-cos-apm"));
             JsonObject event = JsonParser.parseString(r.body()).getAsJsonObject();
             assertEquals("u1", event.get("user_id").getAsString());

@@ -106,8 +106,10 @@ public class ApmRoutes {
         token.put("accessKeyId", "ak-" + n);
         token.put("accessKeySecret", "aks-" + n);
         token.put("securityToken", "st-" + n);
-        token.put("project", module);
-        token.put("endpoint", httpsEndpoint(s));
+        // aliyun's log host is project + "." + endpoint: here they join to this server's address.
+        boolean aliyun = platform.equals("aliyun");
+        token.put("project", aliyun ? "127" : module);
+        token.put("endpoint", aliyun ? httpsEndpoint(s).substring("127.".length()) : httpsEndpoint(s));
         token.put("logStore", LOG_STORE);
         token.put("credentials", credentials);
         return token;

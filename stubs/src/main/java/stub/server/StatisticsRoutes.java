@@ -1,5 +1,6 @@
 // Stand-in for the statistics service: the client-address lookup and the event log endpoint.
-// The events stay in the server's kept requests: server.received("/structuredlog").
+// The events stay in the server's kept requests: server.received("/structuredlog"); one without a
+// topic id is refused, as the log service does.
 package stub.server;
 
 import com.google.gson.JsonObject;
@@ -17,9 +18,13 @@ final class StatisticsRoutes {
         s.route("/api/user/ip", r -> Map.of("ipv6", r.remoteAddress));
         // One event a request; the answer names the topic and the event that was logged.
         s.route("/structuredlog", r -> {
+            if (r.query == null || !r.query.matches("topic_id=.+")) {
+                return new StubServer.Reply(400, "application/json",
+                        StubServer.GSON.toJson(StubServer.answer(400, "topic_id missing", null)));
+            }
             JsonObject event = JsonParser.parseString(r.body()).getAsJsonObject();
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("topic_id", r.query == null ? null : r.query.replaceFirst("^topic_id=", ""));
+            data.put("topic_id", r.query.replaceFirst("^topic_id=", ""));
             // APM records (header x-cos-apm: 1) share this endpoint and carry no event.
             data.put("event", event.has("event") ? event.get("event").getAsString() : null);
             return data;

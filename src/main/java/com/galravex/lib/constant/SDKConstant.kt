@@ -1,10 +1,14 @@
 package com.galravex.lib.constant
 
+import com.galravex.apm.ReportDataManager
+
 /** The SDK's report settings; the STS token answer fills the cloud log credentials. */
 object SDKConstant {
-    /** "aliyun" or "tencent": where logs go. */
-    var REPORT_PLATFORM = "tencent"
-    var TENCENT_TOPIC_ID = ""
+    /** "aliyun" or "tencent": where logs go, as the STS token set it (ReportDataManager.mReportPlatform). */
+    val REPORT_PLATFORM: String
+        get() = ReportDataManager.get().mReportPlatform
+    /** The statistics events' log topic (the APM's comes with the STS token). */
+    var TENCENT_TOPIC_ID = "sdk-statistics"
 
     var TENCENT_SECRET_ID = ""
     var TENCENT_SECRET_KEY = ""

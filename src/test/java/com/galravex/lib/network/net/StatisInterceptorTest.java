@@ -2,7 +2,7 @@ package com.galravex.lib.network.net;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galravex.lib.constant.SDKConstant;
+import com.galravex.apm.ReportDataManager;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,7 @@ public class StatisInterceptorTest {
     @After
     public void stop() {
         server.stop();
-        SDKConstant.INSTANCE.setREPORT_PLATFORM("tencent");
+        ReportDataManager.get().mReportPlatform = "tencent";
     }
 
     private Heard send(String base, String url) throws InterruptedException {
@@ -51,7 +51,7 @@ public class StatisInterceptorTest {
         assertEquals("topic_id=t", send(HttpConstant.statisticsUrl, "/structuredlog").success.getData());
         assertEquals("/structuredlog?topic_id=t /txyun/structuredlog?topic_id=t", paths());
 
-        SDKConstant.INSTANCE.setREPORT_PLATFORM("aliyun");
+        ReportDataManager.get().mReportPlatform = "aliyun";
         assertEquals(200, send(HttpConstant.statisticsUrl, "/structuredlog").success.getCode());
         assertEquals("/structuredlog?topic_id=t /aliyun/structuredlog?topic_id=t", paths());
     }
