@@ -75,7 +75,6 @@ public class ApmTest {
     public void requestsAreMeasuredAndReported() throws Exception {
         Files.writeString(new File(server.folder, "plain.txt").toPath(), "not json");
         start(CrashStatus.HAS_PERMISSION);
-        settle();
         HttpMonitor.Holder.INSTANCE.reportSuccessRequests = true;
         call("/api/v1/app/upolicy", Map.of("multi", "false", "tmp_secretid", "i", "tmp_secretkey", "k"));
         settle();
@@ -217,10 +216,14 @@ public class ApmTest {
         await(() -> rows("%") == 0);
     }
 
-    /** As the app's start does. */
+    /**
+     * As the app's start does; then waits until the records kept before the token have gone out, so
+     * that no post's answer deletes its row id from the next test's new table.
+     */
     private void start(CrashStatus crashStatus) throws Exception {
         ApmManager.init(RuntimeEnvironment.getApplication(), crashStatus);
         await(() -> ApmManager.initStatus() == ApmStatus.DONE);
+        settle();
     }
 
     private void call(String path, Map<String, Object> params) throws Exception {
