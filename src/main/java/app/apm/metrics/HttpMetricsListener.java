@@ -67,7 +67,7 @@ public class HttpMetricsListener extends EventListener {
     public void requestHeadersEnd(Call call, Request request) {
         super.requestHeadersEnd(call, request);
         RequestBody requestBody = request.requestBody;
-        recorder.requestHeadersEnd(request.httpUrl.url, requestBody != null ? requestBody.bodyString() : "", request.headers);
+        recorder.requestHeadersEnd(call.getRequest().httpUrl.url, requestBody != null ? requestBody.bodyString() : "", request.headers);
     }
 
     @Override

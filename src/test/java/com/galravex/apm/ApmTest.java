@@ -52,10 +52,12 @@ public class ApmTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private StubServer server;
     private SSLSocketFactory defaultTls;
+    private String baseUrl;
 
     @Before
     public void setUp() throws Exception {
         server = new StubServer(0, tmp.newFolder());
+        baseUrl = server.url();
         defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ApmRoutes.tls().getSocketFactory());
         // The app's start has run with the default hosts; point it here and start again.
@@ -130,7 +132,7 @@ public class ApmTest {
             }
             // the token request, measured before the token, went out from the table to the platform's log
             JsonObject token = awaitRecord(platform.equals("tencent") ? "/structuredlog" : "/logstores/apm-logs/shards/lb",
-                    "/api/v1/app/stsToken");
+                    server.url() + "/api/v1/app/stsToken");
             assertEquals("POST", token.get("method").getAsString());
             assertEquals(200, token.get("status_code").getAsInt());
             await(() -> !java.exists() && !nat.exists() && server.received("/apm/upload").size() == uploads + 2);
@@ -175,6 +177,26 @@ public class ApmTest {
             assertEquals(200, records(path).get(0).get("status_code").getAsInt());
         }
         assertTrue(server.received("/structuredlog").stream().allMatch(r -> r.body().contains("\"url\"")));
+    }
+
+    @Test
+    public void retriedAndRefusedCallsAreReportedUnderTheirOwnUrl() throws Exception {
+        start(CrashStatus.HAS_PERMISSION);
+        HttpMonitor.Holder.INSTANCE.reportSuccessRequests = true;
+        StubServer dead = new StubServer(0, null);
+        dead.stop();
+        baseUrl = HttpConstant.baseURL = dead.url();
+        HttpConstant.reserveBaseURL = server.url();
+        call("/api/echo", Map.of("e", 1));
+        HttpConstant.reserveBaseURL = dead.url();
+        call("/api/refused", Map.of("e", 2));
+        JsonObject retried = awaitRecord(dead.url() + "/api/echo");
+        assertEquals("POST", retried.get("method").getAsString());
+        assertEquals(200, retried.get("status_code").getAsInt());
+        assertTrue(retried.get("request_header").getAsString().contains("x-test"));
+        assertEquals("POST", awaitRecord(dead.url() + "/api/refused").get("method").getAsString());
+        settle();
+        assertEquals(1, records("/api/echo").size());
     }
 
     @Test
@@ -235,7 +257,7 @@ public class ApmTest {
         AbsBaseRequest request = new AbsBaseRequest() {
             @Override
             public String setBaseUrl() {
-                return server.url();
+                return baseUrl;
             }
 
             @Override

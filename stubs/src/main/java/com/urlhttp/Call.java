@@ -29,7 +29,10 @@ public class Call {
         EventListener listener = client.eventListener;
         listener.callStart(this);
         try {
-            Response response = new RealChain(0, request).proceed(request);
+            // Interceptors work on a copy: the call's own request stays the caller's.
+            Request copy = new Request(request.httpUrl, request.method, request.requestBody);
+            copy.headers.putAll(request.headers);
+            Response response = new RealChain(0, copy).proceed(copy);
             listener.callEnd(this);
             return response;
         } catch (IOException | RuntimeException e) {
