@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -29,7 +30,8 @@ public class ShellRunnerTest {
 
     @Test
     public void patternsReachCallbacksAndStopReading() {
-        final List<String> seen = new ArrayList<>();
+        // stderr's callback runs on a pool thread while stdout's runs here.
+        final List<String> seen = Collections.synchronizedList(new ArrayList<>());
         ShellRunner runner = new ShellRunner() {
             @Override
             public boolean onOutputMatch(Pattern pattern, String line) {
