@@ -218,7 +218,7 @@ static String _TradingSDKInitErrMsg;
                 @Override
                 public void initError(int i, String s) {
                     if (sdkInitCount <=  3) {
-                        initSDK();
+                        SDKConfigure.init(appActivity, appId, appKey, channelId, this);
                         sdkInitCount += 1;
                     } else {
                         if (!TextUtils.isEmpty(s)) {
@@ -373,11 +373,13 @@ static String _TradingSDKInitErrMsg;
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         Log.d(TAG, "run: connection.getResponseMessage = " + response.toString());
                         readMessage(response.toString());
                     }else{
                         Log.d(TAG, "run: responseCode = " + responseCode);
                     }
+                    connection.disconnect();
                 } catch (IOException e) {
                     Log.d(TAG, "run: SDKLoginManager.INSTANCE.setLogOffCode(-1)");
                     SDKLoginManager.INSTANCE.setLogOffCode(-1);
@@ -443,6 +445,7 @@ static String _TradingSDKInitErrMsg;
             public void run() {
                 Log.d(TAG, "isBoxGame resume");
                 appActivity.getPastData(true);
+                timer.cancel();
             }
         }, 2000);
         TripartiteSdkManager.onResume(appActivity);
@@ -900,7 +903,11 @@ static String _TradingSDKInitErrMsg;
         payBean.setRole_level(roleLevel);
 
         PayStatisBean payStatisBean = new PayStatisBean();
-        payStatisBean.setAmount(Integer.parseInt(productPrice));
+        try {
+            payStatisBean.setAmount((int) Math.round(Double.parseDouble(productPrice)));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         payStatisBean.setRole_id(roleId);
         payStatisBean.setProdid(productId);
         payStatisBean.setOrder_id(GM_OrderID);
@@ -935,7 +942,7 @@ static String _TradingSDKInitErrMsg;
                 }
                 payStatisBean.setChannel(channel_name);
                 StatisManager.setPayFinish(payStatisBean);
-                TripartiteSdkManager.onPay("道具", payBean.getProps_name(), payBean.getProdid(), s, channel_name, Integer.valueOf(payBean.getPrice()));
+                TripartiteSdkManager.onPay("道具", payBean.getProps_name(), payBean.getProdid(), s, channel_name, payStatisBean.getAmount());
             }
 
             @Override
@@ -963,7 +970,7 @@ static String _TradingSDKInitErrMsg;
                 payStatisBean.setChannel(channel_name);
                 Log.d("order", "success--------------" + s);
                 StatisManager.setPrePay(payStatisBean);
-                TripartiteSdkManager.onOrderSubmit("道具", payBean.getProps_name(), s, Integer.valueOf(payBean.getPrice()));
+                TripartiteSdkManager.onOrderSubmit("道具", payBean.getProps_name(), s, payStatisBean.getAmount());
             }
 
             @Override

@@ -222,7 +222,7 @@ public class SDKUtilTest {
         assertTrue(TripartiteSdkManager.events.contains("onUpdateLevel [30]"));
         assertTrue(SDKSecurityManager.INSTANCE.reports.contains("sceneCheck [r1, Hero, 7]"));
 
-        String order = "{\"productName\":\"Gem\",\"productId\":\"p1\",\"productPrice\":\"6\",\"roleName\":\"Hero\",\"roleId\":\"r1\",\"serverId\":\"7\",\"serverName\":\"S7\",\"userId\":\"" + uid + "\",\"srvDomain\":\"\",\"ext\":\"\",\"orderId\":\"o1\",\"gameId\":\"1001\",\"mainServerId\":\"1\"}";
+        String order = "{\"productName\":\"Gem\",\"productId\":\"p1\",\"productPrice\":\"6.00\",\"roleName\":\"Hero\",\"roleId\":\"r1\",\"serverId\":\"7\",\"serverName\":\"S7\",\"userId\":\"" + uid + "\",\"srvDomain\":\"\",\"ext\":\"\",\"orderId\":\"o1\",\"gameId\":\"1001\",\"mainServerId\":\"1\"}";
         SDKUtil.GN_onCallOF(order);
         assertEquals(6, event("pre_pay", "order_id", "o1").getInt("amount"));
         GMPayManager.payNextOrder(2);
