@@ -180,7 +180,7 @@ object SDKCloudPhoneManager {
             }
 
             override fun onRequestDefeat(data: ResponseBean<*>) {
-
+                cloudPhoneInitCallback?.initError(data.code, data.msg)
             }
         })
         request.sendGetRequest(map)
@@ -449,13 +449,13 @@ object SDKCloudPhoneManager {
             val length = inputStream.available()
             val buffer = ByteArray(length)
             inputStream.read(buffer)
+            inputStream.close()
             val result = String(buffer, Charset.defaultCharset())
             val sdkConfigJson = JSONObject(result)
             CloudPhoneSession.gameId = sdkConfigJson.optString("gameId")
             CloudPhoneSession.appId = sdkConfigJson.optString("appId")
             CloudPhoneSession.appKey = sdkConfigJson.optString("appKey")
             CloudPhoneSession.hideFloatPop = sdkConfigJson.optString("hideFloatPop")
-            inputStream.close()
             // gameId, appId and appKey are required. hideFloatPop may be empty.
             if (TextUtils.isEmpty(CloudPhoneSession.gameId) || TextUtils.isEmpty(CloudPhoneSession.appId)
                 || TextUtils.isEmpty(CloudPhoneSession.appKey)
@@ -919,6 +919,7 @@ object SDKCloudPhoneManager {
                         checkSDKOnlineTime(gameActivity, this.data!!)
                     } else {
                         initSuccess = false
+                        initCallback?.initError(this.code, "初始化接口返回数据data为空")
                         initSDKReport("失败", "初始化接口返回数据data为空")
                     }
                 }
@@ -1061,16 +1062,18 @@ object SDKCloudPhoneManager {
      * 关闭云机SDK
      */
     fun finishCloudSDK(activity: Activity) {
-        // Teardown runs only after a successful init. Clearing initSuccess lets init run again
-        // later.
+        // The online-time timers stop in any case; the rest of the teardown runs only after a
+        // successful init. Clearing initSuccess lets init run again later.
+        onlineTimeTimer?.cancel()
+        onlineTimeTimer = null
+        pollingTimer?.cancel()
+        pollingTimer = null
         if (!initSuccess) {
             return
         }
         initSuccess = false
         currentPortraitFullPop?.dismissPopWindow()
         currentPortraitFullPop = null
-        onlineTimeTimer?.cancel()
-        onlineTimeTimer = null
         CloudPhoneFloatPopup.getInstance(activity).release()
         CloudSdk.getInstance().fini()
     }

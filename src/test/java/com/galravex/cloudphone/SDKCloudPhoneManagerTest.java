@@ -55,6 +55,7 @@ import xq_e.xq_e.xq_d.xq_e.CloudPhoneSession;
 public class SDKCloudPhoneManagerTest {
     private static final SDKCloudPhoneManager M = SDKCloudPhoneManager.INSTANCE;
     private static final String CHECK = "/cloudphone/sdk/onlineTime/check";
+    private static final String QUERY = "/cloudphone/sdk/onlineTime/query";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -109,6 +110,7 @@ public class SDKCloudPhoneManagerTest {
         CloudPhoneRoutes.refusedUser = null;
         CloudPhoneRoutes.showIconNeedMinute = 0;
         CloudPhoneRoutes.timeSlotToShow = "";
+        CloudPhoneRoutes.pollingFrequency = "5";
         CloudPhoneSession.INSTANCE.setOnlineTimeResult(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -303,6 +305,21 @@ public class SDKCloudPhoneManagerTest {
         M.finishCloudSDK(activity);
         assertTrue(CloudSdk.getInstance().finished);
         assertFalse(find(content(), android.widget.ImageView.class, null) != null);
+    }
+
+    @Test
+    public void finishingBeforeTheCloudPhoneOpensStopsPolling() throws Exception {
+        CloudPhoneRoutes.showIconNeedMinute = 20;
+        CloudPhoneRoutes.timeSlotToShow = "00:00-23:59";
+        CloudPhoneRoutes.pollingFrequency = "0.002"; // every 120 ms
+        initAndAwaitOnlineTime("u5", 3);
+        onlineTick();
+        await(() -> server.received(QUERY).size() >= 2);
+        M.finishCloudSDK(activity);
+        int polls = server.received(QUERY).size();
+        Thread.sleep(600);
+        assertTrue(server.received(QUERY).size() <= polls + 1); // one may have been on its way
+        assertFalse(heard.contains("success"));
     }
 
     /** The statistics events of that name that reached the server. */
