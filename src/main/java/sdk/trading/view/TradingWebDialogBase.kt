@@ -1,6 +1,7 @@
 package sdk.trading.view
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -55,7 +56,11 @@ internal abstract class TradingWebDialogBase : TradingBaseDialog() {
         @JavascriptInterface
         fun gotoBrowser(payUrl: String) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(payUrl))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
 
         @JavascriptInterface
@@ -101,7 +106,7 @@ internal abstract class TradingWebDialogBase : TradingBaseDialog() {
                     logTag, "filePathStr=" + filePathStr
                 )
                 if (TextUtils.isEmpty(filePathStr) || TextUtils.isEmpty(signedUrlStr)) {
-                    webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                    activity.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                     return
                 }
                 val imgFile = File(filePathStr)
@@ -118,7 +123,7 @@ internal abstract class TradingWebDialogBase : TradingBaseDialog() {
                 }
                 fileUploader.upload(imgFile)
             } catch (ex: Exception) {
-                webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                activity.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                 ex.printStackTrace()
             }
         }

@@ -191,14 +191,16 @@ class TradingSDKTest {
         awaitScript(web, "javascript:getUploadStatus(true)")
         assertEquals("picture", File(folder, "trading/oss/a.png").readText())
         assertEquals(1, server.received("/trading/oss/put").size) // none for the missing file
-        js.putFileToAliYun("", server.url() + "/trading/oss/put?key=a.png")
-        assertEquals("javascript:getUploadStatus(false)", lastScript(web))
 
         js.uploadMultipleImage(0)
         assertEquals("选择图片参数异常", ShadowToast.getTextOfLatestToast())
         js.uploadVideoToAliYun(1, "")
         assertEquals("上传视频参数异常", ShadowToast.getTextOfLatestToast())
         assertEquals("javascript:getUploadVideoStatus(false)", lastScript(web))
+        // the page calls on its own thread: the answer reaches the WebView on the main thread
+        Thread { js.putFileToAliYun("", server.url() + "/trading/oss/put?key=a.png") }.apply { start(); join() }
+        assertEquals("javascript:getUploadVideoStatus(false)", lastScript(web))
+        awaitScript(web, "javascript:getUploadStatus(false)")
 
         js.checkSecurityZone()
         assertEquals("zone", calls.poll(5, TimeUnit.SECONDS))
@@ -210,6 +212,10 @@ class TradingSDKTest {
         assertEquals("javascript:getGameScreenshot(\"c2hvdA==\")", lastScript(web))
 
         commonBridge(web, js, true)
+        js.gotoBrowser("https://pay.example/a")
+        assertEquals("https://pay.example/a", shadowOf(activity).nextStartedActivity.dataString)
+        shadowOf(activity.application).checkActivities(true) // no app opens the next address
+        js.gotoBrowser("nothing://pay")
     }
 
     @Test
