@@ -47,11 +47,10 @@ object ZstdUtils {
         // 使用 Zstd 解压缩
         return if (decompressedSize > 0) {
             // The size read from the frame header sets the output buffer. When it is zero or
-            // negative, the input is returned as is, without decompressing. decompressStream needs
-            // no stored size.
+            // negative (no stored size), decompressStream, which needs none, decompresses it.
             Zstd.decompress(compressedData, decompressedSize.toInt())
         } else {
-            compressedData
+            decompressStream(compressedData)
         }
     }
 
