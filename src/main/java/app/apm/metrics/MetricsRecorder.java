@@ -32,7 +32,7 @@ public class MetricsRecorder {
     public final Map<String, Map<String, Object>> requestCache = new HashMap<>();
 
     /**
-     * Entries are never removed here; a later connectStart for the same URL overwrites the time.
+     * Removed with the call's record at flush; a later connectStart for the same URL overwrites the time.
      */
     public final Map<String, Long> startTimes = new HashMap<>();
 
@@ -163,6 +163,7 @@ public class MetricsRecorder {
     /** 上报: the ended call's record, taken out of the cache. */
     public final synchronized void flush(String url) {
         final Map<String, Object> reporter = requestCache.remove(url);
+        startTimes.remove(url);
         if (reporter == null || reporter.isEmpty()) {
             return;
         }
