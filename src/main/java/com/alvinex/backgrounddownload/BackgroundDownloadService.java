@@ -165,17 +165,18 @@ public class BackgroundDownloadService extends Service implements Runnable
             files = new ArrayList<>();
 
             File downloadFiles = new File(path);
-            Scanner sc = new Scanner(downloadFiles);
-            // The first two lines of the list are skipped. Each remaining line becomes one
-            // DownloadFile.
-            sc.nextLine();
-            sc.nextLine();
-            while (sc.hasNext())
+            try (Scanner sc = new Scanner(downloadFiles))
             {
-                String line = sc.nextLine();
-                files.add(new DownloadFile(line));
+                // The first two lines of the list are skipped. Each remaining line becomes one
+                // DownloadFile.
+                sc.nextLine();
+                sc.nextLine();
+                while (sc.hasNext())
+                {
+                    String line = sc.nextLine();
+                    files.add(new DownloadFile(line));
+                }
             }
-            sc.close();
 
             // The list file is deleted once read, so a second run with the same path fails and
             // sets m_Error.
@@ -292,9 +293,10 @@ public class BackgroundDownloadService extends Service implements Runnable
             {
                 f.delete();
             }
-            FileOutputStream stream = new FileOutputStream(path);
-            stream.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(path))
+            {
+                stream.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
         catch (Exception e)
         {
@@ -320,7 +322,7 @@ public class BackgroundDownloadService extends Service implements Runnable
         m_DownloadSpeedStr = "0KB";
     }
 
-    private void download(HttpDownloader task)
+    private synchronized void download(HttpDownloader task)
     {
         // Once every batch has been handed out, the calling worker is left idle.
         if (m_NextTask >= m_Batches.size())

@@ -2,6 +2,7 @@ package com.alvinex.backgrounddownload;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -291,7 +292,14 @@ class HttpDownloader implements Runnable
         }
         // A read that stalls for 5 seconds throws. The retry then keeps the partial file.
         conn.setReadTimeout(5 * 1000);
-        return conn.getInputStream();
+        InputStream in = conn.getInputStream();
+        // A server that ignores the Range answers 200 with the whole body: the bytes before from
+        // are skipped.
+        if (from > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+        {
+            new DataInputStream(in).skipBytes(from);
+        }
+        return in;
     }
 
     private boolean checkMD5()
