@@ -32,7 +32,8 @@ public class MetricsRecorder {
     public final Map<String, Map<String, Object>> requestCache = new HashMap<>();
 
     /**
-     * Removed with the call's record at flush; a later connectStart for the same URL overwrites the time.
+     * Removed with the call's record at flush; a later connectStart for the same URL overwrites
+     * the time.
      */
     public final Map<String, Long> startTimes = new HashMap<>();
 
