@@ -2,6 +2,7 @@ package com.alvinex.backgrounddownload;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class BackgroundDownload
     static void requestPermission(Activity activity)
     {
         ArrayList<String> permission = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED)
             {
@@ -101,7 +102,7 @@ public class BackgroundDownload
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             if (activity.checkSelfPermission("android.permission.FOREGROUND_SERVICE_DATA_SYNC") != PackageManager.PERMISSION_GRANTED)
             {
@@ -133,7 +134,7 @@ public class BackgroundDownload
             activity.getApplication().registerActivityLifecycleCallbacks(m_Callbacks);
         }
         Intent intent = new Intent(activity, BackgroundDownloadService.class);
-        intent.putExtra("downloadFilesPath", downloadFilesPath);
+        intent.putExtra(BackgroundDownloadService.DOWNLOAD_FILES_PATH, downloadFilesPath);
         m_Connection = new Connection();
         activity.bindService(intent, m_Connection, Context.BIND_AUTO_CREATE);
     }
@@ -239,9 +240,8 @@ public class BackgroundDownload
                 // onActivityPaused.
                 synchronized (m_Service)
                 {
-                    // Flag 1 is STOP_FOREGROUND_REMOVE, which also drops the foreground
-                    // notification.
-                    m_Service.stopForeground(1);
+                    // Also drops the foreground notification.
+                    m_Service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     BackgroundDownloadService.cancelNotification();
                 }
             }

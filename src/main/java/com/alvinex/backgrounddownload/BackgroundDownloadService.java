@@ -151,8 +151,7 @@ public class BackgroundDownloadService extends Service implements Runnable
             {
                 return;
             }
-            HttpDownloader task = m_Tasks[i];
-            download(task);
+            download(m_Tasks[i]);
         }
     }
 
@@ -161,10 +160,9 @@ public class BackgroundDownloadService extends Service implements Runnable
         List<DownloadFile> files;
         try
         {
-            String path = this.m_DownloadFilesPath;
             files = new ArrayList<>();
 
-            File downloadFiles = new File(path);
+            File downloadFiles = new File(m_DownloadFilesPath);
             try (Scanner sc = new Scanner(downloadFiles))
             {
                 // The first two lines of the list are skipped. Each remaining line becomes one
@@ -331,8 +329,7 @@ public class BackgroundDownloadService extends Service implements Runnable
         }
 
         int i = m_NextTask++;
-        DownloadBatch batch = m_Batches.get(i);
-        task.start(batch);
+        task.start(m_Batches.get(i));
     }
 
     /**
@@ -357,7 +354,7 @@ public class BackgroundDownloadService extends Service implements Runnable
                 long speed = (m_DownloadedBytes - m_LastDownloadedBytes) * 1000 / dt;
                 m_LastDownloadedBytes = m_DownloadedBytes;
                 m_LastDownloadMillis = t;
-                m_DownloadSpeedStr = String.format("%dKB/S", speed / 1024);
+                m_DownloadSpeedStr = String.format("%dKB/S", speed / KB);
             }
             showNotification(false);
         }

@@ -58,7 +58,7 @@ public class ShellRunner
             this.startTime = System.currentTimeMillis();
             // A null envParams makes the child inherit this process's environment.
             process = Runtime.getRuntime().exec(runCmd, envParams);
-            this.pid = StreamSdkP.StreamSdkQ(process);
+            this.pid = ProcessUtils.getPid(process);
             procOutput = process.getInputStream();
             procError = process.getErrorStream();
 
@@ -72,8 +72,8 @@ public class ShellRunner
         } finally {
             // cleanup
             if (process != null) process.destroy();
-            StreamSdkT.StreamSdkQ(procOutput);
-            StreamSdkT.StreamSdkQ(procError);
+            StreamUtils.closeQuietly(procOutput);
+            StreamUtils.closeQuietly(procError);
         }
 
         this.pid = -1;
@@ -99,7 +99,7 @@ public class ShellRunner
             this.command = join(runCmd);
             this.startTime = System.currentTimeMillis();
             process = Runtime.getRuntime().exec(runCmd, envParams);
-            this.pid = StreamSdkP.StreamSdkQ(process);
+            this.pid = ProcessUtils.getPid(process);
             procOutput = process.getInputStream();
             procError = process.getErrorStream();
 
@@ -120,8 +120,8 @@ public class ShellRunner
         } finally {
             // cleanup
             if (process != null) process.destroy();
-            StreamSdkT.StreamSdkQ(procOutput);
-            StreamSdkT.StreamSdkQ(procError);
+            StreamUtils.closeQuietly(procOutput);
+            StreamUtils.closeQuietly(procError);
         }
 
         this.pid = -1;
@@ -158,8 +158,7 @@ public class ShellRunner
      * Runs through sh -c, so the shell interprets pipes, quotes and redirections.
      */
     public int exec(String shellCmd, String[] envParams) {
-        String[] runCmd = new String[] { "sh", "-c", shellCmd };
-        return exec(runCmd, envParams);
+        return exec(new String[] { "sh", "-c", shellCmd }, envParams);
     }
 
     public ShellRunner setPatterns(List<Pattern> out, List<Pattern> err) {

@@ -5,12 +5,12 @@ import java.io.Closeable;
 /**
  * Stream helpers.
  */
-public class StreamSdkT
+public class StreamUtils
 {
     /**
      * Closes quietly; null is allowed.
      */
-    public static void StreamSdkQ(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) return;
         try {
             closeable.close();

@@ -3,12 +3,12 @@ package com.cylara.utils;
 /**
  * Process helpers.
  */
-public class StreamSdkP
+public class ProcessUtils
 {
     /**
      * The pid of a running process, or -1 where it cannot be known.
      */
-    public static int StreamSdkQ(Process process) {
+    public static int getPid(Process process) {
         try {
             return (int) process.pid();
         } catch (Exception e) {
