@@ -216,13 +216,13 @@ static String _TradingSDKInitErrMsg;
                 }
 
                 @Override
-                public void initError(int i, String s) {
+                public void initError(int code, String message) {
                     if (sdkInitCount <=  3) {
                         SDKConfigure.init(appActivity, appId, appKey, channelId, this);
                         sdkInitCount += 1;
                     } else {
-                        if (!TextUtils.isEmpty(s)) {
-                            GMToastUtils.showLength(s);
+                        if (!TextUtils.isEmpty(message)) {
+                            GMToastUtils.showLength(message);
                         }
                         Log.d(TAG, "initError: sdk init count > 3");
                     }
@@ -262,11 +262,11 @@ static String _TradingSDKInitErrMsg;
 
             SDKLoginManager.INSTANCE.setIdentificationCallback(new IIdentificationCallback() {
                 @Override
-                public void identificationSuccess(int i) {
+                public void identificationSuccess(int ageStatus) {
                     JSONObject sendData = new JSONObject();
                     try {
-                        Log.d(TAG, "identificationSuccess: i = "+ i);
-                        sendData.put("RealNameStatus",Integer.toString(i));
+                        Log.d(TAG, "identificationSuccess: i = "+ ageStatus);
+                        sendData.put("RealNameStatus",Integer.toString(ageStatus));
 
                         new Thread(new Runnable(){
                             @Override
@@ -333,7 +333,6 @@ static String _TradingSDKInitErrMsg;
                 URL url = null;
                 try {
                     HttpURLConnection connection;
-                    appActivity.getResources().getString(R.string.game_id);
                     String urlPath = "http://openapi-dev.service.example/api/UserInfo/getUserBaseInfo?";
                     url = new URL(urlPath);
                     connection = (HttpURLConnection)url.openConnection();
@@ -351,16 +350,16 @@ static String _TradingSDKInitErrMsg;
                     TreeMap<String, Object> treeMap = new TreeMap<>(params);
                     int size = treeMap.size();
                     String paramStr = "";
-                    int temp = 0;
+                    int count = 0;
                     for (String key: treeMap.keySet()) {
                         paramStr += String.format("%s=%s", key,  treeMap.get(key));
-                        if (++temp < size) {
+                        if (++count < size) {
                             paramStr += "&";
                         }
                     }
                     Log.d(TAG, "run: paramStr = "+ paramStr);
                     BufferedWriter bw = new BufferedWriter(
-                            new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+                            new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8));
                     bw.write(paramStr);
                     bw.close();
                     int responseCode = connection.getResponseCode();
@@ -392,12 +391,12 @@ static String _TradingSDKInitErrMsg;
 
     public static void readMessage(String params_json){
         try {
-            JSONObject jSONObject = new JSONObject(params_json);
-            if (jSONObject.has("data")) {
+            JSONObject response = new JSONObject(params_json);
+            if (response.has("data")) {
                 try {
-                    JSONObject param_json = new JSONObject(jSONObject.getString("data"));
-                    if (param_json.has("has_sell_goods")) {
-                        boolean hasTradeing = param_json.getBoolean("has_sell_goods");
+                    JSONObject data = new JSONObject(response.getString("data"));
+                    if (data.has("has_sell_goods")) {
+                        boolean hasTradeing = data.getBoolean("has_sell_goods");
                         Log.d(TAG, "readMessage: hasTradeing = " + hasTradeing);
                         int code = hasTradeing ? 1 : 0;
                         Log.d(TAG, "readMessage: code = " + code);
@@ -862,7 +861,7 @@ static String _TradingSDKInitErrMsg;
         String main_servid = "";
         String job_id ="";
 
-        Log.d("OK", "rechargeMoney parameters:" + pMes.toString());
+        Log.d("OK", "rechargeMoney parameters:" + pMes);
         JSONObject param;
         try {
             param = new JSONObject(pMes);
@@ -920,9 +919,9 @@ static String _TradingSDKInitErrMsg;
 
         GMPayManager.getPayGame(appActivity, payBean, new IPaySuccessCallback() {
             @Override
-            public void payResultSuccess(int i, String s) {
+            public void payResultSuccess(int payType, String orderNo) {
                 String channel_name = "";
-                switch (i) {
+                switch (payType) {
                     case 2:
                     case 6:
                     case 24:
@@ -942,14 +941,14 @@ static String _TradingSDKInitErrMsg;
                 }
                 payStatisBean.setChannel(channel_name);
                 StatisManager.setPayFinish(payStatisBean);
-                TripartiteSdkManager.onPay("道具", payBean.getProps_name(), payBean.getProdid(), s, channel_name, payStatisBean.getAmount());
+                TripartiteSdkManager.onPay("道具", payBean.getProps_name(), payBean.getProdid(), orderNo, channel_name, payStatisBean.getAmount());
             }
 
             @Override
-            public void orderResultSuccess(String s, int i) {
+            public void orderResultSuccess(String orderNo, int payType) {
 
                 String channel_name = "";
-                switch (i) {
+                switch (payType) {
                     case 2:
                     case 6:
                     case 24:
@@ -968,9 +967,9 @@ static String _TradingSDKInitErrMsg;
                 }
 
                 payStatisBean.setChannel(channel_name);
-                Log.d("order", "success--------------" + s);
+                Log.d("order", "success--------------" + orderNo);
                 StatisManager.setPrePay(payStatisBean);
-                TripartiteSdkManager.onOrderSubmit("道具", payBean.getProps_name(), s, payStatisBean.getAmount());
+                TripartiteSdkManager.onOrderSubmit("道具", payBean.getProps_name(), orderNo, payStatisBean.getAmount());
             }
 
             @Override
@@ -979,8 +978,8 @@ static String _TradingSDKInitErrMsg;
             }
 
             @Override
-            public void payResultError(String s) {
-                Log.d("pay", s);
+            public void payResultError(String msg) {
+                Log.d("pay", msg);
             }
         });
     }
@@ -1021,7 +1020,7 @@ static String _TradingSDKInitErrMsg;
     }
 
     public static void GN_onNewRole(String pMes) {
-        Log.d(TAG, "GN_onNewRole: str = " + pMes.toString());
+        Log.d(TAG, "GN_onNewRole: str = " + pMes);
 
         try {
             JSONObject json = new JSONObject(pMes);
@@ -1078,7 +1077,7 @@ static String _TradingSDKInitErrMsg;
     }
 
     public static void GN_onEnterGame(String pMes) {
-        Log.d("OK", "onEnterGame: " + pMes.toString());
+        Log.d("OK", "onEnterGame: " + pMes);
         try {
             JSONObject json = new JSONObject(pMes);
             serverID = json.getString("serverId");
@@ -1147,7 +1146,7 @@ static String _TradingSDKInitErrMsg;
         try {
             JSONObject json = new JSONObject(pMes);
 
-            String name1 = json.optString("name");
+            String eventName = json.optString("name");
             String mainServerID = json.optString("mainServerID");
             String mainServerName = json.optString("mainServerName");
             serverId = json.optString("serverId");
@@ -1169,7 +1168,7 @@ static String _TradingSDKInitErrMsg;
 
             JSONObject game_event = new JSONObject();
             game_event.put("time", ts);
-            game_event.put("name",name1);
+            game_event.put("name",eventName);
             game_event.put("type","track");
 
             JSONObject user_id = new JSONObject();
@@ -1239,13 +1238,13 @@ static String _TradingSDKInitErrMsg;
                 String task_name = "";
                 if (json.has("head")) {
                     JSONObject head = new JSONObject(json.getString("head"));
-                    task_name = htmlUtils(head.getString("content"));
+                    task_name = stripHtml(head.getString("content"));
                 }
 
                 if (flag.equals("3")) {
                     if (json.has("oldHead")){
                         JSONObject head = new JSONObject(json.getString("oldHead"));
-                        task_name = htmlUtils(head.getString("content"));
+                        task_name = stripHtml(head.getString("content"));
                     }
                 }
 
@@ -1275,7 +1274,7 @@ static String _TradingSDKInitErrMsg;
         }
     }
 
-    public static String htmlUtils(String source) {
+    public static String stripHtml(String source) {
         return source.replaceAll("<[^>]*>", "").replaceAll("\\s*|\t|\r|\n", "").replaceAll("&nbsp;", "");
     }
 
@@ -1345,7 +1344,6 @@ static String _TradingSDKInitErrMsg;
                         @Override
                         public void onError(Integer code, String msg) {
                             Log.d(TAG, "getAppParams  onError: " + msg);
-                            return;
                         }
                         @Override
                         public void onSuccess(String msg) {
@@ -1644,8 +1642,8 @@ static String _TradingSDKInitErrMsg;
                     }
                 });
             } else if (action.equals("cancelPay")) {
-                String SDKPayId = params.getString("order_id");
-                _TradingSDKManager.cancelOrder(SDKPayId, new BaseCallback() {
+                String orderId = params.getString("order_id");
+                _TradingSDKManager.cancelOrder(orderId, new BaseCallback() {
                     @Override
                     public void onError(Integer code, String msg) {
                         failCallBack(code, msg, index);
@@ -1827,10 +1825,10 @@ static String _TradingSDKInitErrMsg;
                     }
                 });
             } else if (action.equals("uploadImg")) {
-                String workId = params.getString("position");
+                String position = params.getString("position");
                 String roleId= params.getString("role_id");
                 String path = params.getString("path");
-                _TradingSDKManager.uploadFile(workId, roleId, path, new BaseCallback() {
+                _TradingSDKManager.uploadFile(position, roleId, path, new BaseCallback() {
                     @Override
                     public void onError(Integer code, String msg) {
                         failCallBack(code, msg, index);
@@ -2023,11 +2021,11 @@ static String _TradingSDKInitErrMsg;
             } else if (action.equals("extractApplyFor")) {
                 String account = params.getString("account");
                 Double amount = params.getDouble("money");
-                Long uid = params.getLong("game_id");
-                Long user_id = params.getLong("server_id");
+                Long gameId = params.getLong("game_id");
+                Long serverId = params.getLong("server_id");
                 // 金额转换为分
-                Long prodid = Math.round(amount.doubleValue() * 100);
-                _TradingSDKManager.extractApplyFor(account, "android", prodid, uid, user_id, new BaseCallback() {
+                Long amountInCents = Math.round(amount * 100);
+                _TradingSDKManager.extractApplyFor(account, "android", amountInCents, gameId, serverId, new BaseCallback() {
                     @Override
                     public void onError(Integer code, String msg) {
                         failCallBack(code, msg, index);
@@ -2286,7 +2284,7 @@ static String _TradingSDKInitErrMsg;
         Log.d(TAG, "initTradingSDK name: " + packageName);
         Log.d(TAG, "initTradingSDK appid: " + appid);
         Log.d(TAG, "initTradingSDK appkey: " + exJsonStr);
-        HashMap initParams = new HashMap();
+        Map<String, Object> initParams = new HashMap<>();
         initParams.put("serverId", SDKUtil.initServerId);
         initParams.put("deviceType", SDKUtil.initDeviceType);
         initParams.put("channelId", SDKUtil.initChannelId);
@@ -2328,8 +2326,8 @@ static String _TradingSDKInitErrMsg;
 
                 _TradingSDKManager.setReceiverDataCallback(new ReceiverDataCallback() {
                     @Override
-                    public void onHandleReceiverData(String s) {
-                        gameRecvDataFromH5(s);
+                    public void onHandleReceiverData(String dataJson) {
+                        gameRecvDataFromH5(dataJson);
                     }                });
 
                 if(_GameLoginSuccessParam != null) {
@@ -2351,7 +2349,6 @@ static String _TradingSDKInitErrMsg;
                 Log.d(TAG, "initSDK  onError: " + msg);
                 _TradingSDKInitErrCode = code;
                 _TradingSDKInitErrMsg = msg;
-                return;
             }
         }, initParams);
     }
@@ -2486,7 +2483,7 @@ static String _TradingSDKInitErrMsg;
         String[] result = new String[jsonArray.length()];
         for (int i = 0 ; i < jsonArray.length(); i++) {
             try {
-                result[i] = (String)jsonArray.getString(i);
+                result[i] = jsonArray.getString(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
