@@ -147,7 +147,6 @@ object SDKCloudPhoneManager {
                 data?.data?.run {
                     CloudPhoneSession.onlineTimeResult = this
                     onlineTime = this.onlineMinute ?: 0
-                    val sp = gameActivity.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
                     with(sp.edit()) {
                         putInt("KEY_SDK_ONLINE_TIME", onlineTime)
                         commit()
@@ -216,8 +215,7 @@ object SDKCloudPhoneManager {
             val currentTime = System.currentTimeMillis()
             try {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val date = Date(currentTime)
-                outExitTime = simpleDateFormat.format(date)
+                outExitTime = simpleDateFormat.format(Date(currentTime))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -310,7 +308,7 @@ object SDKCloudPhoneManager {
                 // org.json get throws for a missing key instead of returning null, and JSON null
                 // stays JSONObject.NULL.
                 val value = eventJsonObj[key]
-                map[key] = if (value == null) "" else value
+                map[key] = value ?: ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -607,8 +605,7 @@ object SDKCloudPhoneManager {
                     return currentTime in startTimeCalendar..endTimeCalendar
                 }
             }
-        } catch (e: Exception) {
-            e.localizedMessage
+        } catch (_: Exception) {
         }
         return false
     }
@@ -730,17 +727,16 @@ object SDKCloudPhoneManager {
                                 }
                             } else if (isCopyClick) {
                                 //复制
-                                val context = CloudPhoneSession.activity
-                                if (context != null) {
+                                val activity = CloudPhoneSession.activity
+                                if (activity != null) {
                                     // Copies the device name this session was started with.
-                                    val content = deviceName
                                     try {
                                         //获取剪贴板服务
                                         val clipboard: ClipboardManager =
-                                            context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                                            activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
                                         //创建剪贴板数据
-                                        val clip = ClipData.newPlainText("data", content)
+                                        val clip = ClipData.newPlainText("data", deviceName)
 
                                         //将数据放入剪贴板
                                         clipboard.setPrimaryClip(clip)
@@ -1040,7 +1036,7 @@ object SDKCloudPhoneManager {
                 val value: Any? = postJson[key]
                 param[key] = value ?: ""
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -1092,12 +1088,12 @@ object SDKCloudPhoneManager {
         }
     }
 
-    internal fun setScreenOrientation(screenOrientation: Int, mContext: Activity) {
+    internal fun setScreenOrientation(screenOrientation: Int, activity: Activity) {
         // 0 selects portrait. Any other value selects sensor landscape.
         if (screenOrientation == 0) {
-            mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
-            mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
     }
 

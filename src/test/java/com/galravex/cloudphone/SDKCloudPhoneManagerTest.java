@@ -274,7 +274,7 @@ public class SDKCloudPhoneManagerTest {
         CloudPhoneRoutes.showIconNeedMinute = 5;
         onlineTick();
         await(() -> heard.contains("success"));
-        assertEquals("onlineMinute=5", server.received("/cloudphone/sdk/onlineTime/query").get(0).query);
+        assertEquals("onlineMinute=5", server.received(QUERY).get(0).query);
         assertEquals(1, server.received(CHECK).size());
 
         M.showUserCloudPhoneWindow();
@@ -300,7 +300,7 @@ public class SDKCloudPhoneManagerTest {
         M.notifyScreenshot("phone1", server.url() + "/shot", "tok", "sec", "fox");
         Bundle shot = CloudSdk.getInstance().screenshotParams;
         assertEquals(server.url() + "/shot", shot.getString("screenshot_callback_url"));
-        assertEquals("image/jpeg", new JSONObject(new String(Base64.decode(shot.getString("headers"), 0))).get("content-type"));
+        assertEquals("image/jpeg", new JSONObject(new String(Base64.decode(shot.getString("headers"), Base64.DEFAULT))).get("content-type"));
 
         M.finishCloudSDK(activity);
         assertTrue(CloudSdk.getInstance().finished);

@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.FrameLayout
@@ -44,10 +46,10 @@ class CloudPhoneFloatPopup private constructor(private val activity: Activity?) 
             setTextColor(Color.WHITE)
             visibility = View.GONE
         }
-        button.addView(badge, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP))
+        button.addView(badge, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.TOP))
         val floatView = LinearLayout(activity)
         floatView.addView(button)
-        content.addView(floatView, FrameLayout.LayoutParams(-2, -2, Gravity.START or Gravity.TOP).apply {
+        content.addView(floatView, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.START or Gravity.TOP).apply {
             setMargins(DimenUtils.dp(10f), DimenUtils.dp(60f), 0, 0)
         })
         this.floatView = floatView
@@ -64,7 +66,7 @@ class CloudPhoneFloatPopup private constructor(private val activity: Activity?) 
         if (isFollowFloatDismiss && floatView != null) {
             floatView.addView(tips)
         } else {
-            content.addView(tips, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL or Gravity.TOP))
+            content.addView(tips, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL or Gravity.TOP))
         }
         tips.postDelayed({ (tips.parent as? ViewGroup)?.removeView(tips) }, 5000)
     }
@@ -90,8 +92,8 @@ class CloudPhoneFloatPopup private constructor(private val activity: Activity?) 
         window.addView(Button(activity).apply {
             text = "关闭"
             setOnClickListener { closeWindow() }
-        }, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP))
-        content.addView(window, -1, -1)
+        }, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.TOP))
+        content.addView(window, MATCH_PARENT, MATCH_PARENT)
         floatView?.visibility = View.GONE
         this.window = window
         windowIsCustomer = customer

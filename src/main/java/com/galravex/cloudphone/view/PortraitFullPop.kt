@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.FrameLayout
@@ -23,8 +25,8 @@ class PortraitFullPop(private val activity: Activity) {
         root.addView(Button(activity).apply {
             text = "关闭"
             setOnClickListener { dismissPopWindow() }
-        }, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP))
-        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(root, -1, -1)
+        }, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.TOP))
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(root, MATCH_PARENT, MATCH_PARENT)
         this.root = root
     }
 
