@@ -65,7 +65,7 @@ internal abstract class TradingBaseDialog {
     protected abstract fun bridge(): Any
 
     fun show(url: String) {
-        if (!isShowing()) host.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        if (!isShowing()) host.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         root.requestFocus()
         page.loadUrl(url)
     }

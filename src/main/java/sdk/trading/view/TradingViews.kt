@@ -17,7 +17,7 @@ internal class TradingView(activity: Activity) : TradingWebDialogBase() {
     override fun setTitle(title: String) = showTitle(title)
     override fun showMask() = mask(true)
     override fun clearMask() = mask(false)
-    override fun showInputView2(text: String?, tag: String) = input(text, tag)
+    override fun showInputBar(text: String?, tag: String) = input(text, tag)
 }
 
 /** The page that leads back to trading (TradingSDKViewManager.showBackToView). */
@@ -31,5 +31,5 @@ internal class BackToView(activity: Activity) : TradingWebDialog() {
     override fun bridge(): Any = JsBridge()
     override fun showMask() = mask(true)
     override fun clearMask() = mask(false)
-    override fun showInputView3(text: String?, tag: String) = input(text, tag)
+    override fun showInputBar(text: String?, tag: String) = input(text, tag)
 }

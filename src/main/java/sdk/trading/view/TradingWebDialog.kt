@@ -28,7 +28,7 @@ internal abstract class TradingWebDialog : TradingBaseDialog() {
 
     open fun showMask() {}
     open fun clearMask() {}
-    open fun showInputView3(text: String?, tag: String) {}
+    open fun showInputBar(text: String?, tag: String) {}
     val logTag: String = "TradingSDKViewManager"
 
     inner class JsBridge {
@@ -119,16 +119,14 @@ internal abstract class TradingWebDialog : TradingBaseDialog() {
         @JavascriptInterface
         fun getVersionName(): String {
             val versionNameJson = JSONObject()
-            val sdkVersionName = "1.7.5"
-            versionNameJson.put("sdkVersionName", sdkVersionName)
-            val appVersionName = AppInfo.appVersionName
-            versionNameJson.put("appVersionName", appVersionName)
+            versionNameJson.put("sdkVersionName", "1.7.5")
+            versionNameJson.put("appVersionName", AppInfo.appVersionName)
             return versionNameJson.toString()
         }
 
         @JavascriptInterface
         fun showInputView(text: String?, tag: String) {
-            activity.runOnUiThread { showInputView3(text, tag) }
+            activity.runOnUiThread { showInputBar(text, tag) }
         }
 
         @JavascriptInterface

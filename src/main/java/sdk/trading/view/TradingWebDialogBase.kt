@@ -41,7 +41,7 @@ internal abstract class TradingWebDialogBase : TradingBaseDialog() {
 
     open fun showMask() {}
     open fun clearMask() {}
-    open fun showInputView2(text: String?, tag: String) {}
+    open fun showInputBar(text: String?, tag: String) {}
     val logTag: String = "TradingSDKViewManager"
 
     abstract fun loadContent(content: String)
@@ -203,16 +203,14 @@ internal abstract class TradingWebDialogBase : TradingBaseDialog() {
         @JavascriptInterface
         fun getVersionName(): String {
             val versionNameJson = JSONObject()
-            val sdkVersionName = "1.7.5"
-            versionNameJson.put("sdkVersionName", sdkVersionName)
-            val appVersionName = AppInfo.appVersionName
-            versionNameJson.put("appVersionName", appVersionName)
+            versionNameJson.put("sdkVersionName", "1.7.5")
+            versionNameJson.put("appVersionName", AppInfo.appVersionName)
             return versionNameJson.toString()
         }
 
         @JavascriptInterface
         fun showInputView(text: String?, tag: String) {
-            activity.runOnUiThread { showInputView2(text, tag) }
+            activity.runOnUiThread { showInputBar(text, tag) }
         }
 
         /** 安全区检测 */

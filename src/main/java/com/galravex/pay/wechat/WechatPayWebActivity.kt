@@ -41,7 +41,6 @@ class WechatPayWebActivity : BaseActivity() {
             javaScriptEnabled = true
         }
         webView.webViewClient = PayWebViewClient(this)
-        val intent = intent
         val url = intent.getStringExtra("URL")
         val referer = intent.getStringExtra("referer")
         var refererDomain = ""
@@ -51,7 +50,7 @@ class WechatPayWebActivity : BaseActivity() {
                 refererDomain = refererURL.protocol + "://" + refererURL.host
             } catch (e: Exception) {
                 finish()
-                GMToastUtils.show(getString(ProxyUtils.getString(this, "xqhy_pay_fail")))
+                GMToastUtils.show(getString(ProxyUtils.getStringId(this, "xqhy_pay_fail")))
                 e.printStackTrace()
             }
 
@@ -84,15 +83,14 @@ class WechatPayWebActivity : BaseActivity() {
             }
         } else if (url.startsWith("weixin://wap/pay?") || url.startsWith("weixin://dl/business/?")) {
             Log.d("WechatPayWebActivity", "urlLoading,2")
-            val intent0 = Intent()
-            intent0.action = Intent.ACTION_VIEW
-            intent0.data = Uri.parse(url)
-            startActivity(intent0)
+            val wechatIntent = Intent()
+            wechatIntent.action = Intent.ACTION_VIEW
+            wechatIntent.data = Uri.parse(url)
+            startActivity(wechatIntent)
             finish()
         } else if (url.startsWith("alipays:")) {
             var isInstalled = false
-            val packageManager = packageManager
-            val pkgName = getString(ProxyUtils.getString(this, "xqhy_pay_alipay_package"))
+            val pkgName = getString(ProxyUtils.getStringId(this, "xqhy_pay_alipay_package"))
             try {
                 packageManager.getPackageInfo(pkgName, 0)
                 isInstalled = true
