@@ -26,15 +26,13 @@ public class HttpMetricsListener extends EventListener {
     @Override
     public void callEnd(Call call) {
         super.callEnd(call);
-        String url = call.getRequest().httpUrl.url;
-        recorder.flush(url);
+        recorder.flush(call.getRequest().httpUrl.url);
     }
 
     @Override
     public void callFailed(Call call, Throwable ioe) {
         super.callFailed(call, ioe);
-        String url = call.getRequest().httpUrl.url;
-        recorder.flush(url);
+        recorder.flush(call.getRequest().httpUrl.url);
     }
 
     @Override

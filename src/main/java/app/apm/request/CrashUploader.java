@@ -55,8 +55,8 @@ public class CrashUploader {
                 if (data != null && data.getData() != null) {
                     // The payload is an AES-encrypted string, decrypted to JSON before parsing
                     // into StsToken.
-                    String json = EncryptUtils.decryptForAES("YOUR_AES_KEY", ((String) data.getData()));
-                    StsToken stsToken = JsonConverter.jsonToObject(json, new StsTokenTypeRef(this));
+                    String json = EncryptUtils.decryptForAES("YOUR_AES_KEY", (String) data.getData());
+                    StsToken stsToken = JsonConverter.jsonToObject(json, new StsTokenTypeRef());
                     if (stsToken != null) {
                         Logger.debug("startStsTokenRequest,onRequestSuccess");
                         /** 上传平台赋值 */

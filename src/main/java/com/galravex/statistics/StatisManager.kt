@@ -76,7 +76,7 @@ object StatisManager {
 
     /** Device facts as JSON text. */
     @JvmStatic
-    fun printDeviceInfo(): String = JSONObject(deviceInfo() as Map<*, *>).toString()
+    fun printDeviceInfo(): String = JSONObject(deviceInfo()).toString()
 
     private fun deviceInfo(): Map<String, Any?> {
         val context = SDKConfigure.context

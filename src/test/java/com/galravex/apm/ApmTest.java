@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -86,7 +87,7 @@ public class ApmTest {
         assertEquals("POST", json.get("method").getAsString());
         assertEquals(200, json.get("status_code").getAsInt());
         assertTrue(json.get("response_time").getAsLong() >= 0);
-        String body = new String(Base64.decode(json.get("request_body").getAsString(), 0), StandardCharsets.UTF_8);
+        String body = new String(Base64.decode(json.get("request_body").getAsString(), Base64.DEFAULT), StandardCharsets.UTF_8);
         assertEquals("k", JsonParser.parseString(body).getAsJsonObject().get("tmp_secretkey").getAsString());
         assertTrue(json.get("request_header").getAsString().contains("x-test"));
         assertEquals(-1, awaitRecord("/plain.txt").get("status_code").getAsInt());
@@ -225,7 +226,7 @@ public class ApmTest {
     }
 
     private long rows(String like) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("apm_report.db", 0, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("apm_report.db", Context.MODE_PRIVATE, null);
         try {
             return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM report WHERE data LIKE ?", new String[]{like});
         } catch (SQLiteException e) {

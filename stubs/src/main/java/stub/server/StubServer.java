@@ -82,7 +82,7 @@ public class StubServer {
             return t;
         }));
         server.createContext("/", this::handle);
-        // each area's endpoints
+        // each SDK part's endpoints
         ApmRoutes.install(this);
         CloudPhoneRoutes.install(this);
         NetworkRoutes.install(this);

@@ -42,7 +42,7 @@ abstract class AbsBaseRequest {
 
     /** Sends params in the query. */
     fun sendGetRequest(params: Map<String, Any?>) {
-        val url = setBaseUrl() + setUrl() + appendUrl()
+        val url = url()
         val query = formEncode(params)
         send(if (query.isEmpty()) url else url + (if (url.contains('?')) "&" else "?") + query, "GET") { null }
     }
