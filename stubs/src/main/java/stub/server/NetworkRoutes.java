@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the SDK's network core (see StubServer).
+// Stand-in server endpoints of the SDK's network part, com.galravex.lib.network (see StubServer).
 package stub.server;
 
 import java.util.LinkedHashMap;
